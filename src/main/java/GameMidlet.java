@@ -1756,8 +1756,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 graphics.fillRect(0, n5, Controller.screenWidth, n);
             }
             final int cursorIndex = GameMidlet.cursorIndex;
-            final short n6 = GameMidlet.menuData[GameMidlet.currentMenu][(cursorIndex << 2) + 2];
-            boolean b = n6 != 103 && n6 != 104 && n6 != 105;
+            final short n6 = GameMidlet.menuData[GameMidlet.currentMenu][(Math.max(cursorIndex, 0) << 2) + 2];
+            boolean b = cursorIndex >= 0 && n6 != 103 && n6 != 104 && n6 != 105;
             boolean b2 = GameMidlet.menuStack.size() > 0;
             if (!GameMidlet.menuActive) {
                 b = false;

@@ -13,9 +13,9 @@ public class QueueWorker extends Thread {
         pending.addElement(new Integer(t));
     }
 
-    public static void dispatch(int t) {
+    public static void requestStop(int t) {
         if (t < 0) return;
-        AudioHandler.stopTrack(t);
+        GameMidlet.stopTrack(t);
     }
 
     public void run() {
@@ -28,18 +28,18 @@ public class QueueWorker extends Thread {
                 int n = 0;
                 if (pending != null) n = pending.size();
 
-                if (n > 0 && !AudioHandler.paused) {
+                if (n > 0 && !GameMidlet.paused) {
                     int i = 0;
                     while (i < n) {
                         int t = ((Integer) pending.elementAt(0)).intValue();
-                        AudioHandler.requestTrack(t);
-                        AudioHandler.findTrackIndex(t);
+                        GameMidlet.requestTrack(t);
+                        GameMidlet.findTrackIndex(t);
                         pending.removeElementAt(0);
                         i++;
                     }
                 }
 
-                if (AudioHandler.paused) AudioHandler.pauseAudio();
+                if (GameMidlet.paused) GameMidlet.pauseAudio();
 
                 busy = true;
                 Thread.sleep(75);

@@ -1,0 +1,552 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Controller extends Canvas implements Runnable
+{
+    public static int[] colors;
+    public static Font[] fonts;
+    public static int[] layoutMetrics;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static int frameCounter = 0;
+    public static int arrowOffset = 0;
+    public static int layoutType = 0;
+    public static int nextState = 0;
+    public static int backgroundState = 0;
+    public static int actionCode = 1;
+    public static int actionVariant = 0;
+    public static int playerLevel = 1;
+    public static int bestValue = 0;
+    public static int scoreValue = 0;
+    public static int rankValue = 0;
+    public static int levelValue = 0;
+    public static int lastScore = 0;
+    public static int startScore = 0;
+    public static int remaining = 0;
+    public static int pointsA = 0;
+    public static int pointsB = 0;
+    public static int pointsC = 0;
+    public static int savedPointsA = 0;
+    public static int savedPointsB = 0;
+    public static int savedPointsC = 0;
+    public static boolean statsReady = false;
+    public static boolean needsSave = false;
+    public static byte[][] grid = new byte[21][18];
+    public static byte[][] initialGrid = new byte[21][18];
+    public static byte[][] savedGrid = Controller.grid;
+    public static Image background;
+    public static Thread gameThread;
+    public static DeferredCallTask current;
+    static final int LEVELS = 39;
+    static Image[] sprites = new Image[94];
+    // Text boxes: x, y, width, height, flags
+    static int[][] boxes = new int[6][5];
+    // Layers: mode, position, clip x, y, width, height
+    static int[][] layers = new int[6][6];
+    static int playerX = 0;
+    static int playerY = 0;
+    static int facing = 2;
+    static int moveDirection = -1;
+
+    public Controller(final GameMidlet gameMidlet) {
+        this.setFullScreenMode(true);
+        Controller.screenWidth = this.getWidth();
+        Controller.screenHeight = this.getHeight();
+        try {
+            final DataInputStream dataInputStream = GameMidlet.openResource("m");
+            Controller.layoutMetrics = new int[dataInputStream.readInt()];
+            for (int i = 0; i < Controller.layoutMetrics.length; ++i) {
+                Controller.layoutMetrics[i] = dataInputStream.readInt();
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    public void run() {
+        while (Controller.gameThread != null) {
+            ++Controller.frameCounter;
+            GameMidlet.flushPendingTrack();
+            if (!GameMidlet.menuActive && Controller.nextState != 0) {
+                final int state = Controller.nextState;
+                Controller.nextState = 0;
+                if (state == 10) {
+                    GameMidlet.handleCommand(1);
+                }
+                else {
+                    Controller.showScreen(state);
+                }
+            }
+            else if (!GameMidlet.menuActive && Controller.layoutType == 12 && Controller.current == null) {
+                Controller.step();
+            }
+            this.repaint();
+            this.serviceRepaints();
+            try {
+                Thread.sleep(80);
+            }
+            catch (Exception ex) {}
+        }
+    }
+
+    protected void paint(final Graphics graphics) {
+        graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
+        if (Controller.backgroundState == 1) {
+            Controller.drawField(graphics);
+        }
+        else if (Controller.background != null) {
+            graphics.drawImage(Controller.background, 0, 0, 20);
+        }
+        else {
+            graphics.setColor(Controller.colors[0]);
+            graphics.fillRect(0, 0, Controller.screenWidth, Controller.screenHeight);
+        }
+        if (GameMidlet.menuActive) {
+            Controller.drawSprite(graphics, 92, Controller.screenWidth - Controller.layoutMetrics[830] >> 1, 4, 0, 0);
+            if (Controller.layoutType == 4) {
+                Controller.drawSprite(graphics, 93, Controller.screenWidth - Controller.layoutMetrics[839] >> 1, Controller.screenHeight - Controller.layoutMetrics[840], 0, 0);
+            }
+            GameMidlet.drawMenu(graphics);
+        }
+    }
+
+    protected void showNotify() {
+        if (GameMidlet.paused) {
+            GameMidlet.resumeAudio();
+        }
+    }
+
+    protected void keyPressed(final int n) {
+        if (GameMidlet.menuActive) {
+            switch (n) {
+                case -1:
+                case 50: {
+                    GameMidlet.moveUp();
+                    break;
+                }
+                case -2:
+                case 56: {
+                    GameMidlet.moveDown();
+                    break;
+                }
+                case -5:
+                case 53: {
+                    GameMidlet.activateItem();
+                    break;
+                }
+                case -6: {
+                    if (GameMidlet.sliderRow >= 0) {
+                        GameMidlet.handleCommand(GameMidlet.sliderRow);
+                    }
+                    else {
+                        GameMidlet.activateItem();
+                    }
+                    break;
+                }
+                case -7: {
+                    if (GameMidlet.sliderValueRow >= 0) {
+                        GameMidlet.handleCommand(GameMidlet.sliderValueRow);
+                    }
+                    else {
+                        GameMidlet.popMenu();
+                    }
+                    break;
+                }
+            }
+            return;
+        }
+        if (Controller.layoutType != 12 || Controller.current != null) {
+            return;
+        }
+        switch (n) {
+            case -1:
+            case 50: {
+                Controller.moveDirection = 0;
+                break;
+            }
+            case -4:
+            case 54: {
+                Controller.moveDirection = 1;
+                break;
+            }
+            case -2:
+            case 56: {
+                Controller.moveDirection = 2;
+                break;
+            }
+            case -3:
+            case 52: {
+                Controller.moveDirection = 3;
+                break;
+            }
+            case -6: {
+                GameMidlet.pushMenu(7);
+                GameMidlet.menuActive = true;
+                break;
+            }
+            case -7: {
+                GameMidlet.pushMenu(11);
+                GameMidlet.menuActive = true;
+                break;
+            }
+        }
+        GameMidlet.checkKeySequence(n);
+    }
+
+    static void step() {
+        final int direction = Controller.moveDirection;
+        if (direction < 0) {
+            return;
+        }
+        Controller.moveDirection = -1;
+        Controller.facing = direction;
+        final int x = Controller.playerX + (direction == 1 ? 1 : (direction == 3 ? -1 : 0));
+        final int y = Controller.playerY + (direction == 2 ? 1 : (direction == 0 ? -1 : 0));
+        if (x < 0 || y < 0 || x >= 18 || y >= 21 || Controller.grid[y][x] == 4) {
+            return;
+        }
+        Controller.playerX = x;
+        Controller.playerY = y;
+        final int kind = Controller.grid[y][x];
+        if (kind == 0) {
+            return;
+        }
+        Controller.grid[y][x] = 0;
+        if (kind == 1) {
+            ++Controller.savedPointsA;
+        }
+        else if (kind == 2) {
+            ++Controller.savedPointsB;
+        }
+        else {
+            ++Controller.savedPointsC;
+        }
+        --Controller.remaining;
+        Controller.scoreValue += 10 * kind;
+        GameMidlet.triggerTrack(9 + kind);
+        if (Controller.remaining == 0) {
+            Controller.showScreen(16);
+        }
+    }
+
+    static void drawField(final Graphics graphics) {
+        final Font font = Controller.fonts[0];
+        final int top = font.getHeight();
+        final int cell = Math.min(Controller.screenWidth / 18, (Controller.screenHeight - top) / 21);
+        final int left = Controller.screenWidth - 18 * cell >> 1;
+        graphics.setColor(Controller.colors[2]);
+        graphics.fillRect(0, 0, Controller.screenWidth, Controller.screenHeight);
+        graphics.setColor(Controller.colors[1]);
+        graphics.fillRect(left, top, 18 * cell, 21 * cell);
+        graphics.setColor(Controller.colors[9]);
+        graphics.setFont(font);
+        graphics.drawString(GameMidlet.getText(79) + " " + Controller.actionCode + "   " + Controller.scoreValue + "   " + Controller.remaining, 2, 0, 20);
+        for (int i = 0; i < 21; ++i) {
+            for (int j = 0; j < 18; ++j) {
+                if (Controller.grid[i][j] > 0) {
+                    Controller.drawSprite(graphics, 6, left + j * cell, top + i * cell - Controller.layoutMetrics[59], Controller.frameCounter % Controller.layoutMetrics[54], Controller.grid[i][j] - 1);
+                }
+            }
+        }
+        final int player = 45 + 3 * ((Controller.actionCode - 1) % 3);
+        Controller.drawSprite(graphics, player, left + Controller.playerX * cell, top + Controller.playerY * cell - Controller.layoutMetrics[player * 9 + 5], Controller.frameCounter % 4, Controller.facing);
+    }
+
+    static void drawSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+        Controller.drawClippedSprite(graphics, n, n2, n3, n4, n5, 0, 0);
+    }
+
+    static void drawClippedSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+        if (Controller.sprites[n] == null) {
+            try {
+                Controller.sprites[n] = Image.createImage("/" + n + ".png");
+            }
+            catch (Exception ex) {
+                return;
+            }
+        }
+        final int width = Controller.layoutMetrics[n * 9 + 2];
+        final int height = Controller.layoutMetrics[n * 9 + 3];
+        graphics.setClip(n2, n3 + n6, width, height - n6 - n7);
+        graphics.drawImage(Controller.sprites[n], n2 - n4 * width, n3 - n5 * height, 20);
+    }
+
+    static void fillBox(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        final int[] box = Controller.boxes[n];
+        box[0] = n2;
+        box[1] = n3;
+        box[2] = n4;
+        box[3] = n5;
+        box[4] = n6;
+    }
+
+    static void setLayer(final int n, final int n2, final int n3) {
+        Controller.layers[n][0] = n2;
+        Controller.layers[n][1] = n3;
+    }
+
+    static void setLayerBounds(final int n, final int n2, final int n3, final int n4, final int n5) {
+        final int[] layer = Controller.layers[n];
+        layer[2] = n2;
+        layer[3] = n3;
+        layer[4] = n4;
+        layer[5] = n5;
+    }
+
+    static void drawText(final String s, final int n, final Font font, final Graphics graphics) {
+        final int[] box = Controller.boxes[n];
+        final int[] layer = Controller.layers[n];
+        final int width = font.stringWidth(s);
+        int x = box[0];
+        int y = box[1];
+        if (width > box[2]) {
+            if (layer[0] == -2) {
+                x -= layer[1]++ % (width - box[2] + 1);
+            }
+            else {
+                x -= layer[1];
+            }
+        }
+        else if ((box[4] & 0x80) != 0) {
+            x += box[2] - width >> 1;
+        }
+        if ((box[4] & 0x100) != 0) {
+            y += box[3] - font.getHeight() >> 1;
+        }
+        if (layer[4] > 0) {
+            graphics.setClip(layer[2], layer[3], layer[4], layer[5]);
+        }
+        else {
+            graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
+        }
+        graphics.setFont(font);
+        graphics.drawString(s, x, y, box[4] & 0x7F);
+    }
+
+    static void showScreen(final int n) {
+        Controller.layoutType = n;
+        switch (n) {
+            case 1: {
+                GameMidlet.loadLanguageHeader();
+                GameMidlet.loadLanguageData(System.getProperty("microedition.locale"));
+                GameMidlet.initTracks();
+                final DataInputStream record = Controller.load(1);
+                if (record != null) {
+                    try {
+                        Controller.bestValue = record.readInt();
+                        Controller.playerLevel = record.readInt();
+                    }
+                    catch (Exception ex) {}
+                }
+                for (int i = 1; i <= Controller.LEVELS; ++i) {
+                    GameMidlet.insertItem(18, i, 79, 15, 101, i);
+                }
+                GameMidlet.menuActive = true;
+                GameMidlet.pushMenu(8);
+                break;
+            }
+            case 3: {
+                Controller.gameThread = null;
+                GameMidlet.instance.destroyApp(true);
+                break;
+            }
+            case 4: {
+                Controller.backgroundState = 0;
+                break;
+            }
+            case 10: {
+                GameMidlet.menuStack.removeAllElements();
+                GameMidlet.menuActive = true;
+                GameMidlet.pushMenu(6);
+                Controller.current = new DeferredCallTask(GameMidlet.canvas, Controller.actionCode);
+                new Thread(Controller.current).start();
+                break;
+            }
+            case 12: {
+                Controller.backgroundState = 1;
+                if (Controller.actionCode <= 8) {
+                    GameMidlet.pushMenu(9);
+                }
+                else {
+                    GameMidlet.menuActive = false;
+                }
+                break;
+            }
+            case 16: {
+                Controller.statsReady = true;
+                Controller.lastScore = Controller.scoreValue;
+                Controller.clearGrid();
+                GameMidlet.triggerTrack(6);
+                GameMidlet.menuActive = true;
+                if (Controller.actionCode < Controller.LEVELS) {
+                    ++Controller.actionCode;
+                    Controller.playerLevel = Math.max(Controller.playerLevel, Controller.actionCode);
+                    Controller.needsSave = true;
+                    Controller.resetProgress();
+                    GameMidlet.pushMenu(10);
+                    Controller.nextState = 10;
+                }
+                else {
+                    GameMidlet.pushMenu(20);
+                    Controller.nextState = 18;
+                }
+                break;
+            }
+            case 18: {
+                Controller.actionVariant = 1;
+                Controller.levelValue = Controller.scoreValue - Controller.startScore;
+                Controller.rankValue = Controller.playerLevel - 1;
+                GameMidlet.menuActive = true;
+                GameMidlet.pushMenu(10);
+                Controller.bestValue = Math.max(Controller.bestValue, Controller.scoreValue);
+                Controller.resetProgress();
+                GameMidlet.deleteRecordStore(2);
+                GameMidlet.stopAllTracks();
+                GameMidlet.triggerTrack(5);
+                Controller.nextState = 32;
+                break;
+            }
+            case 32: {
+                Controller.clearGrid();
+                GameMidlet.stopAllTracks();
+                GameMidlet.triggerTrack(1);
+                GameMidlet.menuStack.removeAllElements();
+                GameMidlet.menuActive = true;
+                GameMidlet.pushMenu(0);
+                break;
+            }
+        }
+    }
+
+    public void begin(final int n) {
+        final Random random = new Random(n);
+        for (int i = 0; i < 21; ++i) {
+            for (int j = 0; j < 18; ++j) {
+                Controller.initialGrid[i][j] = 0;
+            }
+        }
+        for (int k = 0; k < 4 + 2 * n; ++k) {
+            int x;
+            int y;
+            do {
+                x = random.nextInt(18);
+                y = random.nextInt(21);
+            } while ((x == 0 && y == 0) || Controller.initialGrid[y][x] != 0);
+            Controller.initialGrid[y][x] = (byte)(k < 4 + n ? 1 + random.nextInt(3) : 4);
+        }
+        boolean empty = true;
+        for (int i = 0; i < 21; ++i) {
+            for (int j = 0; j < 18; ++j) {
+                if (Controller.grid[i][j] != 0) {
+                    empty = false;
+                }
+            }
+        }
+        final int[] counts = new int[8];
+        for (int i = 0; i < 21; ++i) {
+            if (empty) {
+                System.arraycopy(Controller.initialGrid[i], 0, Controller.grid[i], 0, 18);
+            }
+            for (int j = 0; j < 18; ++j) {
+                ++counts[Controller.initialGrid[i][j]];
+                if (Controller.grid[i][j] > 0 && Controller.grid[i][j] < 4) {
+                    ++counts[4 + Controller.grid[i][j]];
+                }
+            }
+        }
+        Controller.pointsA = counts[1];
+        Controller.pointsB = counts[2];
+        Controller.pointsC = counts[3];
+        Controller.savedPointsA = counts[1] - counts[5];
+        Controller.savedPointsB = counts[2] - counts[6];
+        Controller.savedPointsC = counts[3] - counts[7];
+        Controller.remaining = counts[5] + counts[6] + counts[7];
+        Controller.savedGrid = Controller.grid;
+    }
+
+    static void finish(final int n) {
+        Controller.startScore = Controller.scoreValue;
+        Controller.lastScore = Controller.scoreValue;
+        Controller.statsReady = false;
+        Controller.actionVariant = 0;
+        Controller.playerX = 0;
+        Controller.playerY = 0;
+        Controller.facing = 2;
+        Controller.moveDirection = -1;
+        Controller.showScreen(12);
+        GameMidlet.triggerTrack(2);
+    }
+
+    static void clearGrid() {
+        for (int i = 0; i < 21; ++i) {
+            for (int j = 0; j < 18; ++j) {
+                Controller.grid[i][j] = 0;
+            }
+        }
+    }
+
+    static void store(final int n, final int n2, final int n3, final byte[][] array) {
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeInt(n2);
+            dataOutputStream.writeInt(n3);
+            for (int i = 0; array != null && i < array.length; ++i) {
+                dataOutputStream.write(array[i]);
+            }
+        }
+        catch (Exception ex) {}
+        GameMidlet.writeRecord(n, byteArrayOutputStream.toByteArray());
+    }
+
+    static DataInputStream load(final int n) {
+        final byte[] record = GameMidlet.readRecord(n);
+        if (record == null) {
+            return null;
+        }
+        return new DataInputStream(new ByteArrayInputStream(record));
+    }
+
+    static void saveProgress() {
+        Controller.store(2, Controller.actionCode, Controller.scoreValue, Controller.savedGrid);
+        Controller.needsSave = false;
+    }
+
+    static void resetGame() {
+        final DataInputStream record = Controller.load(2);
+        if (record == null) {
+            Controller.clearGrid();
+            Controller.scoreValue = 0;
+            Controller.actionCode = Controller.playerLevel;
+            return;
+        }
+        try {
+            Controller.actionCode = record.readInt();
+            Controller.scoreValue = record.readInt();
+            for (int i = 0; i < 21; ++i) {
+                record.readFully(Controller.grid[i]);
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    static void resetProgress() {
+        Controller.store(1, Controller.bestValue, Controller.playerLevel, null);
+    }
+
+    static void onPause() {
+        GameMidlet.pauseAudio();
+        if (Controller.layoutType == 12 && Controller.current == null && !GameMidlet.menuActive) {
+            Controller.saveProgress();
+            GameMidlet.pushMenu(7);
+            GameMidlet.menuActive = true;
+        }
+    }
+}
