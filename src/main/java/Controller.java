@@ -165,6 +165,10 @@ public class Controller extends Canvas implements Runnable
         if (Controller.layoutType != 12 || Controller.current != null) {
             return;
         }
+        GameMidlet.checkKeySequence(n);
+        if (GameMidlet.menuActive) {
+            return;
+        }
         switch (n) {
             case -1:
             case 50: {
@@ -197,7 +201,6 @@ public class Controller extends Canvas implements Runnable
                 break;
             }
         }
-        GameMidlet.checkKeySequence(n);
     }
 
     static void step() {

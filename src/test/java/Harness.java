@@ -34,6 +34,76 @@ public class Harness {
         press(FIRE);
     }
 
+    // Starts a level from the main menu, replacing any saved game, and waits until it is loaded.
+    static void play(int level) throws Exception {
+        choose("Play");
+        if (GameMidlet.currentMenu == 1) {
+            choose("Select level");
+        }
+        choose("Level " + level);
+        if (GameMidlet.currentMenu == 19) {
+            press(LEFT_SOFT);
+        }
+        waitFor("level " + level, () -> Controller.layoutType == 12 && Controller.current == null);
+    }
+
+    // Walks the shortest way round the rocks until this many more items are collected.
+    static void collect(int items) throws Exception {
+        int goal = Controller.remaining - items;
+        while (Controller.remaining > goal) {
+            press(towardsAnItem());
+            waitFor("the move", () -> Controller.moveDirection == -1);
+        }
+    }
+
+    private static int towardsAnItem() {
+        int[][] from = new int[21][18];
+        java.util.ArrayDeque<int[]> queue = new java.util.ArrayDeque<>();
+        queue.add(new int[] {Controller.playerX, Controller.playerY});
+        from[Controller.playerY][Controller.playerX] = -1;
+        int[][] moves = {{0, -1, UP}, {1, 0, RIGHT}, {0, 1, DOWN}, {-1, 0, LEFT}};
+        while (!queue.isEmpty()) {
+            int[] cell = queue.poll();
+            byte kind = Controller.grid[cell[1]][cell[0]];
+            if (kind > 0 && kind < 4) {
+                while (true) {
+                    int[] move = moves[from[cell[1]][cell[0]] - 1];
+                    int[] back = {cell[0] - move[0], cell[1] - move[1]};
+                    if (back[0] == Controller.playerX && back[1] == Controller.playerY) {
+                        return move[2];
+                    }
+                    cell = back;
+                }
+            }
+            for (int i = 0; i < 4; i++) {
+                int x = cell[0] + moves[i][0];
+                int y = cell[1] + moves[i][1];
+                if (x >= 0 && y >= 0 && x < 18 && y < 21 && from[y][x] == 0 && Controller.grid[y][x] != 4) {
+                    from[y][x] = i + 1;
+                    queue.add(new int[] {x, y});
+                }
+            }
+        }
+        throw new AssertionError("no item can be reached");
+    }
+
+    // Whether one of these tracks is playing now.
+    static boolean playing(int... tracks) {
+        for (int track : tracks) {
+            if (GameMidlet.getTrackState(track) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Chooses Off, Music or Sound effects in the sound menu and keeps it.
+    static void setSound(String choice) {
+        choose("Sound");
+        choose(choice);
+        press(LEFT_SOFT);
+    }
+
     // The menu's text blocks, their lines joined by spaces.
     static String text() {
         StringBuilder text = new StringBuilder();
