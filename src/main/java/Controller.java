@@ -73,7 +73,9 @@ public class Controller extends Canvas implements Runnable
     public void run() {
         while (Controller.gameThread != null) {
             ++Controller.frameCounter;
-            GameMidlet.flushPendingTrack();
+            if (!GameMidlet.paused) {
+                GameMidlet.flushPendingTrack();
+            }
             if (!GameMidlet.menuActive && Controller.nextState != 0) {
                 final int state = Controller.nextState;
                 Controller.nextState = 0;
@@ -484,6 +486,7 @@ public class Controller extends Canvas implements Runnable
         Controller.facing = 2;
         Controller.moveDirection = -1;
         Controller.showScreen(12);
+        GameMidlet.stopAllTracks();
         GameMidlet.triggerTrack(2);
     }
 
