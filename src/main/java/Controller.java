@@ -432,11 +432,7 @@ public class Controller extends Canvas implements Runnable
 
     public void begin(final int n) {
         final Random random = new Random(n);
-        for (int i = 0; i < 21; ++i) {
-            for (int j = 0; j < 18; ++j) {
-                Controller.initialGrid[i][j] = 0;
-            }
-        }
+        Controller.initialGrid = new byte[21][18];
         for (int k = 0; k < 4 + 2 * n; ++k) {
             int x;
             int y;
