@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// Worker thread that forwards queued track requests to AudioHandler every 75 ms.
+// Worker thread that forwards queued track requests to GameMidlet every 75 ms.
 public class QueueWorker extends Thread {
     static Vector pending = null;
     static boolean ready = false;
