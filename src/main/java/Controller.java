@@ -17,7 +17,7 @@ public class Controller extends Canvas implements Runnable
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int frameCounter = 0;
-    public static int arrowOffset = 0;
+    public static int selectionOffset = 0;
     public static int layoutType = 0;
     public static int nextState = 0;
     public static int backgroundState = 0;
@@ -144,8 +144,8 @@ public class Controller extends Canvas implements Runnable
                     break;
                 }
                 case -6: {
-                    if (GameMidlet.sliderRow >= 0) {
-                        GameMidlet.handleCommand(GameMidlet.sliderRow);
+                    if (GameMidlet.leftSoftCommand >= 0) {
+                        GameMidlet.handleCommand(GameMidlet.leftSoftCommand);
                     }
                     else {
                         GameMidlet.activateItem();
@@ -153,8 +153,8 @@ public class Controller extends Canvas implements Runnable
                     break;
                 }
                 case -7: {
-                    if (GameMidlet.sliderValueRow >= 0) {
-                        GameMidlet.handleCommand(GameMidlet.sliderValueRow);
+                    if (GameMidlet.rightSoftCommand >= 0) {
+                        GameMidlet.handleCommand(GameMidlet.rightSoftCommand);
                     }
                     else {
                         GameMidlet.popMenu();

@@ -89,12 +89,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     static String[][] multiLineTexts = (String[][])null;
     static int itemCount = 0;
     static byte[] optionStates;
-    static int sliderRow = -1;
-    static int sliderValueRow = -1;
-    static int leftArrowItem = -1;
-    static int leftArrowRow = -1;
-    static int arrowOffset = -1;
-    static int rightArrowItem = -1;
+    static int leftSoftCommand = -1;
+    static int rightSoftCommand = -1;
+    static int leftSoftText = -1;
+    static int rightSoftText = -1;
+    static int leftSoftIcon = -1;
+    static int rightSoftIcon = -1;
     static boolean hasMoreBelow = false;
     static boolean hasMoreAbove = false;
     static boolean itemsDrawn = false;
@@ -1558,16 +1558,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 else {
                     graphics.setColor(Controller.colors[9]);
                 }
-                Controller.fillBox(1, GameMidlet.contentX + Controller.arrowOffset * (Controller.frameCounter % 2), n, GameMidlet.contentWidth, height, 404);
+                Controller.fillBox(1, GameMidlet.contentX + Controller.selectionOffset * (Controller.frameCounter % 2), n, GameMidlet.contentWidth, height, 404);
                 Controller.drawText(s, 1, font, graphics);
-                if (Controller.arrowOffset != 0 && Controller.frameCounter % 2 == 1) {
-                    if (Controller.arrowOffset > 0) {
-                        Controller.arrowOffset -= 2;
+                if (Controller.selectionOffset != 0 && Controller.frameCounter % 2 == 1) {
+                    if (Controller.selectionOffset > 0) {
+                        Controller.selectionOffset -= 2;
                     }
                     else {
-                        Controller.arrowOffset += 2;
+                        Controller.selectionOffset += 2;
                     }
-                    Controller.arrowOffset = -Controller.arrowOffset;
+                    Controller.selectionOffset = -Controller.selectionOffset;
                 }
             }
             else if (n > -n2 && n <= Controller.screenHeight) {
@@ -1763,10 +1763,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 b = false;
                 b2 = false;
             }
-            if (GameMidlet.leftArrowItem >= 0) {
+            if (GameMidlet.leftSoftText >= 0) {
                 b = true;
             }
-            if (GameMidlet.leftArrowRow >= 0) {
+            if (GameMidlet.rightSoftText >= 0) {
                 b2 = true;
             }
             if (n3 != 0) {
@@ -1775,14 +1775,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (n2 != 0) {
                 Controller.drawSprite(graphics, 77, Controller.screenWidth / 2, n5, 5, 0);
             }
-            if (GameMidlet.arrowOffset >= 0) {
-                Controller.drawSprite(graphics, 77, 2, n5, GameMidlet.arrowOffset, 0);
+            if (GameMidlet.leftSoftIcon >= 0) {
+                Controller.drawSprite(graphics, 77, 2, n5, GameMidlet.leftSoftIcon, 0);
             }
             else if (b) {
                 Controller.drawSprite(graphics, 77, 2, n5, 0, 0);
             }
-            if (GameMidlet.rightArrowItem >= 0) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.layoutMetrics[696] - 2, n5, GameMidlet.rightArrowItem, 0);
+            if (GameMidlet.rightSoftIcon >= 0) {
+                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.layoutMetrics[696] - 2, n5, GameMidlet.rightSoftIcon, 0);
             }
             else if (b2) {
                 Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.layoutMetrics[696] - 2, n5, 2, 0);
@@ -2154,7 +2154,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
             if (b2) {
-                Controller.arrowOffset = -6;
+                Controller.selectionOffset = -6;
             }
         }
         else {
@@ -2195,7 +2195,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 GameMidlet.cursorIndex = cursorIndex;
             }
             else {
-                Controller.arrowOffset = -6;
+                Controller.selectionOffset = -6;
             }
             final short n2 = array[GameMidlet.cursorIndex * 4 + 2];
             if (n2 <= 99 || n2 >= 200) {
@@ -2259,7 +2259,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     static void openMenu(final short n) {
         setupMenuLayout(n);
-        Controller.arrowOffset = -6;
+        Controller.selectionOffset = -6;
         GameMidlet.scrollY = GameMidlet.contentY;
         final short[] array = GameMidlet.menuData[GameMidlet.currentMenu];
         GameMidlet.itemCount = countItems(n);
@@ -2268,12 +2268,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         int n2 = 0;
         int n3 = 0;
-        GameMidlet.sliderRow = -1;
-        GameMidlet.sliderValueRow = -1;
-        GameMidlet.leftArrowItem = -1;
-        GameMidlet.leftArrowRow = -1;
-        GameMidlet.arrowOffset = -1;
-        GameMidlet.rightArrowItem = -1;
+        GameMidlet.leftSoftCommand = -1;
+        GameMidlet.rightSoftCommand = -1;
+        GameMidlet.leftSoftText = -1;
+        GameMidlet.rightSoftText = -1;
+        GameMidlet.leftSoftIcon = -1;
+        GameMidlet.rightSoftIcon = -1;
         for (short n4 = 0; n4 < GameMidlet.itemCount; ++n4) {
             switch (array[(n4 << 2) + 2]) {
                 case 102: {
@@ -2284,15 +2284,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     continue;
                 }
                 case 2: {
-                    GameMidlet.sliderValueRow = array[(n4 << 2) + 1];
-                    GameMidlet.leftArrowRow = array[(n4 << 2) + 0];
-                    GameMidlet.rightArrowItem = array[(n4 << 2) + 3];
+                    GameMidlet.rightSoftCommand = array[(n4 << 2) + 1];
+                    GameMidlet.rightSoftText = array[(n4 << 2) + 0];
+                    GameMidlet.rightSoftIcon = array[(n4 << 2) + 3];
                     continue;
                 }
                 case 3: {
-                    GameMidlet.sliderRow = array[(n4 << 2) + 1];
-                    GameMidlet.leftArrowItem = array[(n4 << 2) + 0];
-                    GameMidlet.arrowOffset = array[(n4 << 2) + 3];
+                    GameMidlet.leftSoftCommand = array[(n4 << 2) + 1];
+                    GameMidlet.leftSoftText = array[(n4 << 2) + 0];
+                    GameMidlet.leftSoftIcon = array[(n4 << 2) + 3];
                     continue;
                 }
                 case 103:
@@ -2303,11 +2303,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
         }
         if (Controller.bestValue <= 0) {
-            if (GameMidlet.arrowOffset == 3) {
-                GameMidlet.arrowOffset = -1;
+            if (GameMidlet.leftSoftIcon == 3) {
+                GameMidlet.leftSoftIcon = -1;
             }
-            if (GameMidlet.rightArrowItem == 3) {
-                GameMidlet.rightArrowItem = -1;
+            if (GameMidlet.rightSoftIcon == 3) {
+                GameMidlet.rightSoftIcon = -1;
             }
         }
         if (n3 > 0) {
@@ -2471,7 +2471,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (GameMidlet.menuStack.empty()) {
             return;
         }
-        Controller.arrowOffset = -6;
+        Controller.selectionOffset = -6;
         final int intValue = ((Integer)GameMidlet.menuStack.pop()).intValue();
         final int intValue2 = ((Integer)GameMidlet.menuStack.pop()).intValue();
         final int intValue3 = ((Integer)GameMidlet.menuStack.pop()).intValue();

@@ -55,7 +55,7 @@ public class MenusTest {
     public void highScoreCanBeResetOnlyWhenThereIsOne() {
         Harness.choose("High score");
         assertEquals("No high score yet.", Harness.text());
-        assertEquals("no reset icon", -1, GameMidlet.arrowOffset);
+        assertEquals("no reset icon", -1, GameMidlet.leftSoftIcon);
         Harness.press(Harness.LEFT_SOFT);
         assertEquals(2, GameMidlet.currentMenu);
         Harness.press(Harness.RIGHT_SOFT);
@@ -63,7 +63,7 @@ public class MenusTest {
         Controller.bestValue = 120;
         Harness.choose("High score");
         assertEquals("Score: 120", Harness.text());
-        assertEquals("reset icon", 3, GameMidlet.arrowOffset);
+        assertEquals("reset icon", 3, GameMidlet.leftSoftIcon);
         Harness.press(Harness.LEFT_SOFT);
         assertEquals(13, GameMidlet.currentMenu);
         Harness.press(Harness.RIGHT_SOFT);
