@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 {
     public static char[] wordBreakChars = new char[] { '\n', ' ', ',', '?', '-', ':', ';', '/', '.', '!' };
     public static final Random random = new java.util.Random();
-    static int dataCount = -1;
+    static int colorCount = -1;
     static int recordStatus = 0;
     static byte[] langData;
     static byte langMode = 0;
@@ -34,8 +34,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 	public static int[][] trackTable = (int[][]) null;
     public static Object[] players;
     public static int[][] playerStates;
-    public static byte[] trackFlags;
-    public static int[] savedTrackFlags;
+    public static byte[] trackStates;
+    public static int[] pausedTracks;
     public static long[] playerStartTimes;
     public static short musicVolume = 100;
     public static short sfxVolume = 100;
@@ -46,7 +46,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     static boolean useLoopStateCheck = true;
     static boolean immediateMode = true;
     static int retryCount = 0;
-    public static int stepCounter = 0;
+    public static int playAttempts = 0;
     static boolean initialized = false;
     static int pendingTrack = -1;
     static boolean paused = false;
@@ -291,13 +291,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return (GameMidlet.random.nextInt() & Integer.MAX_VALUE) % n;
     }
     
-    public static int[] loadTrackIds() {
+    public static int[] loadColors() {
         int[] array = null;
         try {
             final DataInputStream dataInputStream = new DataInputStream(openResource("c"));
-            dataCount = dataInputStream.readInt();
-            array = new int[dataCount];
-            for (int i = 0; i < dataCount; ++i) {
+            colorCount = dataInputStream.readInt();
+            array = new int[colorCount];
+            for (int i = 0; i < colorCount; ++i) {
                 array[i] = dataInputStream.readInt();
             }
         }
@@ -686,7 +686,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
-            if (GameMidlet.trackFlags[i] == 0) {
+            if (GameMidlet.trackStates[i] == 0) {
                 final int n3 = GameMidlet.trackTable[i][3];
                 if (n2 < n3) {
                     n2 = n3;
@@ -703,7 +703,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         stopOtherTracks(n);
         int n5 = GameMidlet.playerStates[trackIndex][2];
         int n6 = 0;
-        while (n6 == 0 && GameMidlet.stepCounter < 3) {
+        while (n6 == 0 && GameMidlet.playAttempts < 3) {
             if (n5 < 0) {
                 preparePlayer(trackIndex);
                 n5 = GameMidlet.playerStates[trackIndex][2];
@@ -728,9 +728,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     stopAllTracks();
                 }
             }
-            ++GameMidlet.stepCounter;
+            ++GameMidlet.playAttempts;
         }
-        GameMidlet.stepCounter = 0;
+        GameMidlet.playAttempts = 0;
         if (n6 == 0) {
             return;
         }
@@ -746,7 +746,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         try {
             player.setLoopCount(1);
             player.start();
-            GameMidlet.trackFlags[trackIndex] = 0;
+            GameMidlet.trackStates[trackIndex] = 0;
         }
         catch (Exception ex2) {}
         try {
@@ -777,7 +777,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
         }
         catch (Exception ex) {}
-        GameMidlet.trackFlags[trackIndex] = 1;
+        GameMidlet.trackStates[trackIndex] = 1;
         if (GameMidlet.useLoopStateCheck) {
             try {
                 if (player.getState() != 0) {
@@ -800,7 +800,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             GameMidlet.playerStates[trackIndex][0] = -1;
             GameMidlet.playerStates[trackIndex][1] = -1;
             GameMidlet.playerStates[trackIndex][2] = -1;
-            GameMidlet.trackFlags[trackIndex] = -1;
+            GameMidlet.trackStates[trackIndex] = -1;
         }
     }
     
@@ -818,7 +818,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int n2 = -1;
         int trackIndex = -1;
         for (int j = 0; j < GameMidlet.trackCount; ++j) {
-            if (n == GameMidlet.playerStates[j][2] && GameMidlet.trackFlags[j] == 0) {
+            if (n == GameMidlet.playerStates[j][2] && GameMidlet.trackStates[j] == 0) {
                 n2 = GameMidlet.playerStates[j][0];
                 trackIndex = findTrackIndex(n2);
                 break;
@@ -833,7 +833,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         else {
             if (s == PlayerListener.END_OF_MEDIA) {
                 releaseTrack(n2);
-                GameMidlet.trackFlags[trackIndex] = 2;
+                GameMidlet.trackStates[trackIndex] = 2;
                 playNextTrack(trackIndex);
             }
         }
@@ -845,16 +845,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (GameMidlet.players == null) {
             GameMidlet.players = new Object[GameMidlet.trackCount];
             GameMidlet.playerStates = new int[GameMidlet.trackCount][4];
-            GameMidlet.trackFlags = new byte[GameMidlet.trackCount];
-            GameMidlet.savedTrackFlags = new int[GameMidlet.trackCount];
+            GameMidlet.trackStates = new byte[GameMidlet.trackCount];
+            GameMidlet.pausedTracks = new int[GameMidlet.trackCount];
             GameMidlet.playerStartTimes = new long[GameMidlet.trackCount];
         }
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
             GameMidlet.playerStates[i][0] = -1;
             GameMidlet.playerStates[i][1] = -1;
             GameMidlet.playerStates[i][2] = -1;
-            GameMidlet.trackFlags[i] = -1;
-            GameMidlet.savedTrackFlags[i] = -1;
+            GameMidlet.trackStates[i] = -1;
+            GameMidlet.pausedTracks[i] = -1;
             GameMidlet.playerStartTimes[i] = -1L;
             GameMidlet.players[i] = null;
         }
@@ -906,7 +906,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         final int n5 = intValue;
         boolean b = true;
         for (int j = 0; j < GameMidlet.trackCount; ++j) {
-            if (GameMidlet.trackFlags[j] == 0 && (n2 >> 3 & 0x1) != 0x1 && j != 0 && (n5 < 6 || n5 > 9)) {
+            if (GameMidlet.trackStates[j] == 0 && (n2 >> 3 & 0x1) != 0x1 && j != 0 && (n5 < 6 || n5 > 9)) {
                 b = false;
                 break;
             }
@@ -923,8 +923,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         else {
             requestTrack(n5);
         }
-        if (GameMidlet.trackFlags[trackIndex] != 0) {
-            GameMidlet.trackFlags[trackIndex] = 4;
+        if (GameMidlet.trackStates[trackIndex] != 0) {
+            GameMidlet.trackStates[trackIndex] = 4;
         }
     }
     
@@ -937,10 +937,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         final int n3 = ((GameMidlet.trackTable[trackIndex][4] >> 3 & 0x1) == 0x1) ? 1 : 0;
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
             boolean b = GameMidlet.trackTable[i][3] < n2;
-            if (GameMidlet.trackFlags[i] != 0 && GameMidlet.trackFlags[i] != 4) {
+            if (GameMidlet.trackStates[i] != 0 && GameMidlet.trackStates[i] != 4) {
                 b = false;
             }
-            if (GameMidlet.trackFlags[i] == 2) {
+            if (GameMidlet.trackStates[i] == 2) {
                 b = true;
             }
             if (b) {
@@ -971,7 +971,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 stopAllTracks();
             }
             else {
-                GameMidlet.trackFlags[trackIndex] = 1;
+                GameMidlet.trackStates[trackIndex] = 1;
                 releaseTrack(n);
             }
         }
@@ -997,9 +997,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return false;
         }
         final int n3 = ((GameMidlet.trackTable[n][4] >> 3 & 0x1) == 0x1) ? 1 : 0;
-        final int n4 = (GameMidlet.trackFlags[n] == 2) ? 1 : 0;
+        final int n4 = (GameMidlet.trackStates[n] == 2) ? 1 : 0;
         if (GameMidlet.trackTable[n][6] > 0) {
-            GameMidlet.trackFlags[n] = 2;
+            GameMidlet.trackStates[n] = 2;
             triggerTrack(GameMidlet.trackTable[n][6]);
             return true;
         }
@@ -1023,7 +1023,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (intValue < 0) {
                 intValue = GameMidlet.trackTable[n][0];
             }
-            GameMidlet.trackFlags[n] = 2;
+            GameMidlet.trackStates[n] = 2;
             triggerTrack(intValue);
             b = true;
         }
@@ -1075,11 +1075,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         GameMidlet.paused = true;
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
-            if (GameMidlet.trackFlags[i] == 0 || GameMidlet.trackFlags[i] == 4) {
+            if (GameMidlet.trackStates[i] == 0 || GameMidlet.trackStates[i] == 4) {
                 final int n2 = GameMidlet.playerStates[i][0];
-                GameMidlet.savedTrackFlags[i] = n2;
+                GameMidlet.pausedTracks[i] = n2;
                 releaseTrack(n2);
-                GameMidlet.trackFlags[i] = 3;
+                GameMidlet.trackStates[i] = 3;
             }
         }
     }
@@ -1087,8 +1087,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static void resumeAudio() {
         GameMidlet.paused = false;
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
-            if (GameMidlet.trackFlags[i] == 3) {
-                triggerTrack(GameMidlet.savedTrackFlags[i]);
+            if (GameMidlet.trackStates[i] == 3) {
+                triggerTrack(GameMidlet.pausedTracks[i]);
             }
         }
     }
@@ -1116,7 +1116,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         final int trackIndex = findTrackIndex(n);
         byte b = -1;
         if (trackIndex >= 0) {
-            b = GameMidlet.trackFlags[trackIndex];
+            b = GameMidlet.trackStates[trackIndex];
         }
         return b;
     }
@@ -1987,7 +1987,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return (byte)n2;
     }
     
-    public static void toggleFlag(final int n, final int n2) {
+    public static void setOption(final int n, final int n2) {
         switch (n) {
             case 0: {
                 if (n2 == 1) {
@@ -2240,7 +2240,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     }
                 }
                 GameMidlet.optionStates[n5] = 1;
-                toggleFlag(n3, 1);
+                setOption(n3, 1);
                 break;
             }
             case 100: {
@@ -2645,7 +2645,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameMidlet.instance = this;
         if (GameMidlet.canvas == null) {
             GameMidlet.canvas = new Controller(this);
-            Controller.colors = loadTrackIds();
+            Controller.colors = loadColors();
             Controller.fonts = loadFonts();
             Display.getDisplay((MIDlet)this).setCurrent(GameMidlet.canvas);
             Controller.backgroundState = 0;

@@ -62,7 +62,7 @@ public class AudioRulesTest {
 
         int index = GameMidlet.findTrackIndex(3);
         GameMidlet.playerStates[index][0] = 3;
-        GameMidlet.trackFlags[index] = 2;
+        GameMidlet.trackStates[index] = 2;
         GameMidlet.pendingTrack = -1;
         assertTrue(GameMidlet.playNextTrack(index));
         assertTrue(GameMidlet.pendingTrack >= 2 && GameMidlet.pendingTrack <= 4);
