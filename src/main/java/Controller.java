@@ -21,23 +21,23 @@ public class Controller extends Canvas implements Runnable
     public static int layoutType = 0;
     public static int nextState = 0;
     public static int backgroundState = 0;
-    public static int actionCode = 1;
-    public static int actionVariant = 0;
-    public static int playerLevel = 1;
-    public static int bestValue = 0;
+    public static int currentLevel = 1;
+    public static int messageVariant = 0;
+    public static int unlockedLevel = 1;
+    public static int highScore = 0;
     public static int scoreValue = 0;
     public static int rankValue = 0;
-    public static int levelValue = 0;
+    public static int levelScore = 0;
     public static int lastScore = 0;
     public static int startScore = 0;
     public static int remaining = 0;
-    public static int pointsA = 0;
-    public static int pointsB = 0;
-    public static int pointsC = 0;
-    public static int savedPointsA = 0;
-    public static int savedPointsB = 0;
-    public static int savedPointsC = 0;
-    public static boolean statsReady = false;
+    public static int itemsA = 0;
+    public static int itemsB = 0;
+    public static int itemsC = 0;
+    public static int collectedA = 0;
+    public static int collectedB = 0;
+    public static int collectedC = 0;
+    public static boolean levelComplete = false;
     public static boolean needsSave = false;
     public static byte[][] grid = new byte[21][18];
     public static byte[][] initialGrid = new byte[21][18];
@@ -225,13 +225,13 @@ public class Controller extends Canvas implements Runnable
         }
         Controller.grid[y][x] = 0;
         if (kind == 1) {
-            ++Controller.savedPointsA;
+            ++Controller.collectedA;
         }
         else if (kind == 2) {
-            ++Controller.savedPointsB;
+            ++Controller.collectedB;
         }
         else {
-            ++Controller.savedPointsC;
+            ++Controller.collectedC;
         }
         --Controller.remaining;
         Controller.scoreValue += 10 * kind;
@@ -252,7 +252,7 @@ public class Controller extends Canvas implements Runnable
         graphics.fillRect(left, top, 18 * cell, 21 * cell);
         graphics.setColor(Controller.colors[9]);
         graphics.setFont(font);
-        graphics.drawString(GameMidlet.getText(79) + " " + Controller.actionCode + "   " + Controller.scoreValue + "   " + Controller.remaining, 2, 0, 20);
+        graphics.drawString(GameMidlet.getText(79) + " " + Controller.currentLevel + "   " + Controller.scoreValue + "   " + Controller.remaining, 2, 0, 20);
         for (int i = 0; i < 21; ++i) {
             for (int j = 0; j < 18; ++j) {
                 if (Controller.grid[i][j] > 0) {
@@ -260,7 +260,7 @@ public class Controller extends Canvas implements Runnable
                 }
             }
         }
-        final int player = 45 + 3 * ((Controller.actionCode - 1) % 3);
+        final int player = 45 + 3 * ((Controller.currentLevel - 1) % 3);
         Controller.drawSprite(graphics, player, left + Controller.playerX * cell, top + Controller.playerY * cell - Controller.layoutMetrics[player * 9 + 5], Controller.frameCounter % 4, Controller.facing);
     }
 
@@ -345,8 +345,8 @@ public class Controller extends Canvas implements Runnable
                 final DataInputStream record = Controller.load(1);
                 if (record != null) {
                     try {
-                        Controller.bestValue = record.readInt();
-                        Controller.playerLevel = record.readInt();
+                        Controller.highScore = record.readInt();
+                        Controller.unlockedLevel = record.readInt();
                     }
                     catch (Exception ex) {}
                 }
@@ -370,13 +370,13 @@ public class Controller extends Canvas implements Runnable
                 GameMidlet.menuStack.removeAllElements();
                 GameMidlet.menuActive = true;
                 GameMidlet.pushMenu(6);
-                Controller.current = new DeferredCallTask(GameMidlet.canvas, Controller.actionCode);
+                Controller.current = new DeferredCallTask(GameMidlet.canvas, Controller.currentLevel);
                 new Thread(Controller.current).start();
                 break;
             }
             case 12: {
                 Controller.backgroundState = 1;
-                if (Controller.actionCode <= 8) {
+                if (Controller.currentLevel <= 8) {
                     GameMidlet.pushMenu(9);
                 }
                 else {
@@ -385,14 +385,14 @@ public class Controller extends Canvas implements Runnable
                 break;
             }
             case 16: {
-                Controller.statsReady = true;
+                Controller.levelComplete = true;
                 Controller.lastScore = Controller.scoreValue;
                 Controller.clearGrid();
                 GameMidlet.triggerTrack(6);
                 GameMidlet.menuActive = true;
-                if (Controller.actionCode < Controller.LEVELS) {
-                    ++Controller.actionCode;
-                    Controller.playerLevel = Math.max(Controller.playerLevel, Controller.actionCode);
+                if (Controller.currentLevel < Controller.LEVELS) {
+                    ++Controller.currentLevel;
+                    Controller.unlockedLevel = Math.max(Controller.unlockedLevel, Controller.currentLevel);
                     Controller.needsSave = true;
                     Controller.resetProgress();
                     GameMidlet.pushMenu(10);
@@ -405,12 +405,12 @@ public class Controller extends Canvas implements Runnable
                 break;
             }
             case 18: {
-                Controller.actionVariant = 1;
-                Controller.levelValue = Controller.scoreValue - Controller.startScore;
-                Controller.rankValue = Controller.playerLevel - 1;
+                Controller.messageVariant = 1;
+                Controller.levelScore = Controller.scoreValue - Controller.startScore;
+                Controller.rankValue = Controller.unlockedLevel - 1;
                 GameMidlet.menuActive = true;
                 GameMidlet.pushMenu(10);
-                Controller.bestValue = Math.max(Controller.bestValue, Controller.scoreValue);
+                Controller.highScore = Math.max(Controller.highScore, Controller.scoreValue);
                 Controller.resetProgress();
                 GameMidlet.deleteRecordStore(2);
                 GameMidlet.stopAllTracks();
@@ -462,12 +462,12 @@ public class Controller extends Canvas implements Runnable
                 }
             }
         }
-        Controller.pointsA = counts[1];
-        Controller.pointsB = counts[2];
-        Controller.pointsC = counts[3];
-        Controller.savedPointsA = counts[1] - counts[5];
-        Controller.savedPointsB = counts[2] - counts[6];
-        Controller.savedPointsC = counts[3] - counts[7];
+        Controller.itemsA = counts[1];
+        Controller.itemsB = counts[2];
+        Controller.itemsC = counts[3];
+        Controller.collectedA = counts[1] - counts[5];
+        Controller.collectedB = counts[2] - counts[6];
+        Controller.collectedC = counts[3] - counts[7];
         Controller.remaining = counts[5] + counts[6] + counts[7];
         Controller.savedGrid = Controller.grid;
     }
@@ -475,8 +475,8 @@ public class Controller extends Canvas implements Runnable
     static void finish(final int n) {
         Controller.startScore = Controller.scoreValue;
         Controller.lastScore = Controller.scoreValue;
-        Controller.statsReady = false;
-        Controller.actionVariant = 0;
+        Controller.levelComplete = false;
+        Controller.messageVariant = 0;
         Controller.playerX = 0;
         Controller.playerY = 0;
         Controller.facing = 2;
@@ -517,7 +517,7 @@ public class Controller extends Canvas implements Runnable
     }
 
     static void saveProgress() {
-        Controller.store(2, Controller.actionCode, Controller.scoreValue, Controller.savedGrid);
+        Controller.store(2, Controller.currentLevel, Controller.scoreValue, Controller.savedGrid);
         Controller.needsSave = false;
     }
 
@@ -526,11 +526,11 @@ public class Controller extends Canvas implements Runnable
         if (record == null) {
             Controller.clearGrid();
             Controller.scoreValue = 0;
-            Controller.actionCode = Controller.playerLevel;
+            Controller.currentLevel = Controller.unlockedLevel;
             return;
         }
         try {
-            Controller.actionCode = record.readInt();
+            Controller.currentLevel = record.readInt();
             Controller.scoreValue = record.readInt();
             for (int i = 0; i < 21; ++i) {
                 record.readFully(Controller.grid[i]);
@@ -540,7 +540,7 @@ public class Controller extends Canvas implements Runnable
     }
 
     static void resetProgress() {
-        Controller.store(1, Controller.bestValue, Controller.playerLevel, null);
+        Controller.store(1, Controller.highScore, Controller.unlockedLevel, null);
     }
 
     static void onPause() {

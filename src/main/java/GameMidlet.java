@@ -1274,13 +1274,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             case 3: {
                 final StringBuffer sb = new StringBuffer();
-                switch (Controller.actionCode) {
+                switch (Controller.currentLevel) {
                     case 1: {
-                        if (Controller.actionVariant == 0) {
+                        if (Controller.messageVariant == 0) {
                             sb.append(getText(16));
                             break;
                         }
-                        if (Controller.actionVariant == 1) {
+                        if (Controller.messageVariant == 1) {
                             sb.append(getText(17));
                             break;
                         }
@@ -1296,7 +1296,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         break;
                     }
                     case 4: {
-                        if (Controller.actionVariant == 0) {
+                        if (Controller.messageVariant == 0) {
                             sb.append(getText(21));
                             break;
                         }
@@ -1325,8 +1325,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             case 4: {
                 final StringBuffer sb2 = new StringBuffer();
-                if (Controller.statsReady) {
-                    if (Controller.actionVariant == 0) {
+                if (Controller.levelComplete) {
+                    if (Controller.messageVariant == 0) {
                         if (Controller.lastScore - Controller.startScore > 300) {
                             if (randomInRange(1, 2) == 1) {
                                 sb2.append(getText(6));
@@ -1363,7 +1363,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     else {
                         sb2.append(getText(28));
                         sb2.append(" ");
-                        sb2.append(Controller.levelValue);
+                        sb2.append(Controller.levelScore);
                         sb2.append("\n ");
                         sb2.append(getText(105));
                         sb2.append(" ");
@@ -1372,15 +1372,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         sb2.append(getText(29));
                         sb2.append(" ");
                         sb2.append(Controller.scoreValue);
-                        if (Controller.scoreValue > Controller.bestValue) {
+                        if (Controller.scoreValue > Controller.highScore) {
                             sb2.append("\n ");
                             sb2.append(getText(101));
                         }
                     }
                 }
                 else if (Controller.remaining > 0) {
-                    if (Controller.actionVariant == 0) {
-                        final int n3 = Controller.pointsA + Controller.pointsB + Controller.pointsC - Controller.remaining;
+                    if (Controller.messageVariant == 0) {
+                        final int n3 = Controller.itemsA + Controller.itemsB + Controller.itemsC - Controller.remaining;
                         if (n3 <= 2) {
                             sb2.append(getText(1));
                         }
@@ -1394,7 +1394,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     else {
                         sb2.append(getText(28));
                         sb2.append(" ");
-                        sb2.append(Controller.levelValue);
+                        sb2.append(Controller.levelScore);
                         sb2.append("\n ");
                         sb2.append(getText(105));
                         sb2.append(" ");
@@ -1403,19 +1403,19 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         sb2.append(getText(29));
                         sb2.append(" ");
                         sb2.append(Controller.scoreValue);
-                        if (Controller.scoreValue > Controller.bestValue) {
+                        if (Controller.scoreValue > Controller.highScore) {
                             sb2.append("\n ");
                             sb2.append(getText(101));
                         }
                     }
                 }
-                else if (Controller.actionVariant == 0) {
+                else if (Controller.messageVariant == 0) {
                     sb2.append(getText(4));
                 }
                 else {
                     sb2.append(getText(28));
                     sb2.append(" ");
-                    sb2.append(Controller.levelValue);
+                    sb2.append(Controller.levelScore);
                     sb2.append("\n ");
                     sb2.append(getText(105));
                     sb2.append(" ");
@@ -1424,7 +1424,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     sb2.append(getText(29));
                     sb2.append(" ");
                     sb2.append(Controller.scoreValue);
-                    if (Controller.scoreValue > Controller.bestValue) {
+                    if (Controller.scoreValue > Controller.highScore) {
                         sb2.append("\n ");
                         sb2.append(getText(101));
                     }
@@ -1433,8 +1433,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             }
             case 5: {
-                if (Controller.bestValue > 0) {
-                    array = wrapText(getText(28) + " " + Integer.toString(Controller.bestValue), font, n2 + 0, 0);
+                if (Controller.highScore > 0) {
+                    array = wrapText(getText(28) + " " + Integer.toString(Controller.highScore), font, n2 + 0, 0);
                     break;
                 }
                 array = wrapText(getText(84), font, n2 + 0, 0);
@@ -1893,8 +1893,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 15: {
                 final int cursorIndex = GameMidlet.cursorIndex;
                 final short[] array = GameMidlet.menuData[GameMidlet.currentMenu];
-                if (array[(cursorIndex << 2) + 3] <= Controller.playerLevel) {
-                    Controller.actionCode = array[(cursorIndex << 2) + 3];
+                if (array[(cursorIndex << 2) + 3] <= Controller.unlockedLevel) {
+                    Controller.currentLevel = array[(cursorIndex << 2) + 3];
                     if (recordStoreExists(2)) {
                         GameMidlet.menuStack.push(new Integer(GameMidlet.currentMenu));
                         GameMidlet.menuStack.push(new Integer(GameMidlet.cursorIndex));
@@ -1908,9 +1908,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             }
             case 18: {
-                final int actionCode = Controller.actionCode;
+                final int currentLevel = Controller.currentLevel;
                 Controller.resetGame();
-                Controller.actionCode = actionCode;
+                Controller.currentLevel = currentLevel;
                 handleCommand(1);
                 break;
             }
@@ -1925,7 +1925,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             }
             case 12: {
-                if (Controller.bestValue > 0) {
+                if (Controller.highScore > 0) {
                     GameMidlet.menuStack.push(new Integer(GameMidlet.currentMenu));
                     GameMidlet.menuStack.push(new Integer(GameMidlet.cursorIndex));
                     GameMidlet.menuStack.push(new Integer(GameMidlet.scrollY));
@@ -1936,7 +1936,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             }
             case 13: {
-                Controller.bestValue = 0;
+                Controller.highScore = 0;
                 Controller.resetProgress();
                 popMenu();
                 break;
@@ -2302,7 +2302,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
         }
-        if (Controller.bestValue <= 0) {
+        if (Controller.highScore <= 0) {
             if (GameMidlet.leftSoftIcon == 3) {
                 GameMidlet.leftSoftIcon = -1;
             }
@@ -2441,7 +2441,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         }
                         else {
                             boolean b3 = false;
-                            if (array[(i << 2) + 3] <= Controller.playerLevel) {
+                            if (array[(i << 2) + 3] <= Controller.unlockedLevel) {
                                 b3 = true;
                             }
                             drawMenuItem(graphics, s, n, b2, b3);
@@ -2609,17 +2609,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     break;
                 }
                 case -550291403: {
-                    Controller.savedPointsA = Controller.pointsA;
-                    Controller.savedPointsB = Controller.pointsB;
-                    Controller.savedPointsC = Controller.pointsC;
+                    Controller.collectedA = Controller.itemsA;
+                    Controller.collectedB = Controller.itemsB;
+                    Controller.collectedC = Controller.itemsC;
                     Controller.showScreen(16);
                     break;
                 }
                 case -751745272: {
-                    Controller.actionCode = 39;
-                    Controller.savedPointsA = Controller.pointsA;
-                    Controller.savedPointsB = Controller.pointsB;
-                    Controller.savedPointsC = Controller.pointsC;
+                    Controller.currentLevel = 39;
+                    Controller.collectedA = Controller.itemsA;
+                    Controller.collectedB = Controller.itemsB;
+                    Controller.collectedC = Controller.itemsC;
                     Controller.showScreen(16);
                     break;
                 }

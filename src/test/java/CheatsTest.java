@@ -11,7 +11,7 @@ public class CheatsTest {
         Harness.collect(1);
         Harness.press(50, 52, 52, 53, 54, 54, 55, 51);
         assertEquals("level complete", 10, GameMidlet.currentMenu);
-        assertEquals(2, Controller.actionCode);
+        assertEquals(2, Controller.currentLevel);
         nextLevel();
 
         assertTrue(Controller.startScore > 0);
@@ -21,15 +21,15 @@ public class CheatsTest {
 
         Harness.press(52, 52, 52, 57, 52, 54);
         assertEquals("level complete with every item", 10, GameMidlet.currentMenu);
-        assertEquals(Controller.pointsB, Controller.savedPointsB);
-        assertEquals(3, Controller.actionCode);
+        assertEquals(Controller.itemsB, Controller.collectedB);
+        assertEquals(3, Controller.currentLevel);
         nextLevel();
 
         Harness.press(52, 52, 50, 53, 56, 49, 57);
         assertEquals("every level done", 20, GameMidlet.currentMenu);
-        assertEquals(39, Controller.actionCode);
+        assertEquals(39, Controller.currentLevel);
         Harness.press(Harness.LEFT_SOFT);
-        Harness.waitFor("the summary", () -> GameMidlet.currentMenu == 10 && Controller.actionVariant == 1);
+        Harness.waitFor("the summary", () -> GameMidlet.currentMenu == 10 && Controller.messageVariant == 1);
         Harness.press(Harness.LEFT_SOFT);
         Harness.waitFor("the main menu", () -> GameMidlet.currentMenu == 0);
     }

@@ -26,11 +26,11 @@ public class GameTest {
 
         Harness.collect(5);
         assertEquals("the rating", 10, GameMidlet.currentMenu);
-        assertEquals(10 * Controller.pointsA + 20 * Controller.pointsB + 30 * Controller.pointsC, Controller.scoreValue);
-        assertEquals(2, Controller.playerLevel);
+        assertEquals(10 * Controller.itemsA + 20 * Controller.itemsB + 30 * Controller.itemsC, Controller.scoreValue);
+        assertEquals(2, Controller.unlockedLevel);
         Harness.press(Harness.LEFT_SOFT);
         Harness.waitFor("level 2", () -> Controller.layoutType == 12 && Controller.current == null);
-        assertEquals(2, Controller.actionCode);
+        assertEquals(2, Controller.currentLevel);
         assertEquals(6, Controller.remaining);
         assertEquals("saved as level 2 starts", 2, GameMidlet.readRecord(2)[3]);
         quit();
@@ -89,7 +89,7 @@ public class GameTest {
         Harness.choose("Play");
         Harness.choose("Continue");
         Harness.waitFor("the saved level", () -> Controller.layoutType == 12 && Controller.current == null);
-        assertEquals(1, Controller.actionCode);
+        assertEquals(1, Controller.currentLevel);
         assertEquals(score, Controller.scoreValue);
         assertArrayEquals("collected items stay gone", grid, Controller.grid);
         assertEquals(4, Controller.remaining);

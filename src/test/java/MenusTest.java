@@ -60,18 +60,18 @@ public class MenusTest {
         assertEquals(2, GameMidlet.currentMenu);
         Harness.press(Harness.RIGHT_SOFT);
 
-        Controller.bestValue = 120;
+        Controller.highScore = 120;
         Harness.choose("High score");
         assertEquals("Score: 120", Harness.text());
         assertEquals("reset icon", 3, GameMidlet.leftSoftIcon);
         Harness.press(Harness.LEFT_SOFT);
         assertEquals(13, GameMidlet.currentMenu);
         Harness.press(Harness.RIGHT_SOFT);
-        assertEquals("cancel keeps it", 120, Controller.bestValue);
+        assertEquals("cancel keeps it", 120, Controller.highScore);
         Harness.press(Harness.LEFT_SOFT, Harness.LEFT_SOFT);
         assertEquals(2, GameMidlet.currentMenu);
         assertEquals("No high score yet.", Harness.text());
-        assertEquals(0, Controller.bestValue);
+        assertEquals(0, Controller.highScore);
         Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, GameMidlet.currentMenu);
     }
