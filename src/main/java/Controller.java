@@ -13,13 +13,13 @@ public class Controller extends Canvas implements Runnable
 {
     public static int[] colors;
     public static Font[] fonts;
-    public static int[] layoutMetrics;
+    public static int[] spriteMetrics;
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int frameCounter = 0;
     public static int selectionOffset = 0;
-    public static int layoutType = 0;
-    public static int nextState = 0;
+    public static int currentScreen = 0;
+    public static int nextScreen = 0;
     public static int backgroundState = 0;
     public static int currentLevel = 1;
     public static int messageVariant = 0;
@@ -62,9 +62,9 @@ public class Controller extends Canvas implements Runnable
         Controller.screenHeight = this.getHeight();
         try {
             final DataInputStream dataInputStream = GameMidlet.openResource("m");
-            Controller.layoutMetrics = new int[dataInputStream.readInt()];
-            for (int i = 0; i < Controller.layoutMetrics.length; ++i) {
-                Controller.layoutMetrics[i] = dataInputStream.readInt();
+            Controller.spriteMetrics = new int[dataInputStream.readInt()];
+            for (int i = 0; i < Controller.spriteMetrics.length; ++i) {
+                Controller.spriteMetrics[i] = dataInputStream.readInt();
             }
         }
         catch (Exception ex) {}
@@ -76,9 +76,9 @@ public class Controller extends Canvas implements Runnable
             if (!GameMidlet.paused) {
                 GameMidlet.flushPendingTrack();
             }
-            if (!GameMidlet.menuActive && Controller.nextState != 0) {
-                final int state = Controller.nextState;
-                Controller.nextState = 0;
+            if (!GameMidlet.menuActive && Controller.nextScreen != 0) {
+                final int state = Controller.nextScreen;
+                Controller.nextScreen = 0;
                 if (state == 10) {
                     GameMidlet.handleCommand(1);
                 }
@@ -86,7 +86,7 @@ public class Controller extends Canvas implements Runnable
                     Controller.showScreen(state);
                 }
             }
-            else if (!GameMidlet.menuActive && Controller.layoutType == 12 && Controller.current == null) {
+            else if (!GameMidlet.menuActive && Controller.currentScreen == 12 && Controller.current == null) {
                 Controller.step();
             }
             this.repaint();
@@ -111,9 +111,9 @@ public class Controller extends Canvas implements Runnable
             graphics.fillRect(0, 0, Controller.screenWidth, Controller.screenHeight);
         }
         if (GameMidlet.menuActive) {
-            Controller.drawSprite(graphics, 92, Controller.screenWidth - Controller.layoutMetrics[830] >> 1, 4, 0, 0);
-            if (Controller.layoutType == 4) {
-                Controller.drawSprite(graphics, 93, Controller.screenWidth - Controller.layoutMetrics[839] >> 1, Controller.screenHeight - Controller.layoutMetrics[840], 0, 0);
+            Controller.drawSprite(graphics, 92, Controller.screenWidth - Controller.spriteMetrics[830] >> 1, 4, 0, 0);
+            if (Controller.currentScreen == 4) {
+                Controller.drawSprite(graphics, 93, Controller.screenWidth - Controller.spriteMetrics[839] >> 1, Controller.screenHeight - Controller.spriteMetrics[840], 0, 0);
             }
             GameMidlet.drawMenu(graphics);
         }
@@ -164,7 +164,7 @@ public class Controller extends Canvas implements Runnable
             }
             return;
         }
-        if (Controller.layoutType != 12 || Controller.current != null) {
+        if (Controller.currentScreen != 12 || Controller.current != null) {
             return;
         }
         GameMidlet.checkKeySequence(n);
@@ -256,12 +256,12 @@ public class Controller extends Canvas implements Runnable
         for (int i = 0; i < 21; ++i) {
             for (int j = 0; j < 18; ++j) {
                 if (Controller.grid[i][j] > 0) {
-                    Controller.drawSprite(graphics, 6, left + j * cell, top + i * cell - Controller.layoutMetrics[59], Controller.frameCounter % Controller.layoutMetrics[54], Controller.grid[i][j] - 1);
+                    Controller.drawSprite(graphics, 6, left + j * cell, top + i * cell - Controller.spriteMetrics[59], Controller.frameCounter % Controller.spriteMetrics[54], Controller.grid[i][j] - 1);
                 }
             }
         }
         final int player = 45 + 3 * ((Controller.currentLevel - 1) % 3);
-        Controller.drawSprite(graphics, player, left + Controller.playerX * cell, top + Controller.playerY * cell - Controller.layoutMetrics[player * 9 + 5], Controller.frameCounter % 4, Controller.facing);
+        Controller.drawSprite(graphics, player, left + Controller.playerX * cell, top + Controller.playerY * cell - Controller.spriteMetrics[player * 9 + 5], Controller.frameCounter % 4, Controller.facing);
     }
 
     static void drawSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -277,13 +277,13 @@ public class Controller extends Canvas implements Runnable
                 return;
             }
         }
-        final int width = Controller.layoutMetrics[n * 9 + 2];
-        final int height = Controller.layoutMetrics[n * 9 + 3];
+        final int width = Controller.spriteMetrics[n * 9 + 2];
+        final int height = Controller.spriteMetrics[n * 9 + 3];
         graphics.setClip(n2, n3 + n6, width, height - n6 - n7);
         graphics.drawImage(Controller.sprites[n], n2 - n4 * width, n3 - n5 * height, 20);
     }
 
-    static void fillBox(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    static void setBox(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         final int[] box = Controller.boxes[n];
         box[0] = n2;
         box[1] = n3;
@@ -336,7 +336,7 @@ public class Controller extends Canvas implements Runnable
     }
 
     static void showScreen(final int n) {
-        Controller.layoutType = n;
+        Controller.currentScreen = n;
         switch (n) {
             case 1: {
                 GameMidlet.loadLanguageHeader();
@@ -394,13 +394,13 @@ public class Controller extends Canvas implements Runnable
                     ++Controller.currentLevel;
                     Controller.unlockedLevel = Math.max(Controller.unlockedLevel, Controller.currentLevel);
                     Controller.needsSave = true;
-                    Controller.resetProgress();
+                    Controller.saveStats();
                     GameMidlet.pushMenu(10);
-                    Controller.nextState = 10;
+                    Controller.nextScreen = 10;
                 }
                 else {
                     GameMidlet.pushMenu(20);
-                    Controller.nextState = 18;
+                    Controller.nextScreen = 18;
                 }
                 break;
             }
@@ -411,11 +411,11 @@ public class Controller extends Canvas implements Runnable
                 GameMidlet.menuActive = true;
                 GameMidlet.pushMenu(10);
                 Controller.highScore = Math.max(Controller.highScore, Controller.scoreValue);
-                Controller.resetProgress();
+                Controller.saveStats();
                 GameMidlet.deleteRecordStore(2);
                 GameMidlet.stopAllTracks();
                 GameMidlet.triggerTrack(5);
-                Controller.nextState = 32;
+                Controller.nextScreen = 32;
                 break;
             }
             case 32: {
@@ -521,7 +521,7 @@ public class Controller extends Canvas implements Runnable
         Controller.needsSave = false;
     }
 
-    static void resetGame() {
+    static void loadProgress() {
         final DataInputStream record = Controller.load(2);
         if (record == null) {
             Controller.clearGrid();
@@ -539,13 +539,13 @@ public class Controller extends Canvas implements Runnable
         catch (Exception ex) {}
     }
 
-    static void resetProgress() {
+    static void saveStats() {
         Controller.store(1, Controller.highScore, Controller.unlockedLevel, null);
     }
 
     static void onPause() {
         GameMidlet.pauseAudio();
-        if (Controller.layoutType == 12 && Controller.current == null && !GameMidlet.menuActive) {
+        if (Controller.currentScreen == 12 && Controller.current == null && !GameMidlet.menuActive) {
             Controller.saveProgress();
             GameMidlet.pushMenu(7);
             GameMidlet.menuActive = true;

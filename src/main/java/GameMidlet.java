@@ -1214,7 +1214,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     public static void setupMenuLayout(final short n) {
         GameMidlet.contentX = Controller.screenWidth >> 3;
-        GameMidlet.contentY = 16 + Controller.layoutMetrics[831];
+        GameMidlet.contentY = 16 + Controller.spriteMetrics[831];
         GameMidlet.contentWidth = Controller.screenWidth - 2 * (Controller.screenWidth >> 3);
         switch (GameMidlet.currentMenu) {
             case 0: {
@@ -1222,11 +1222,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             }
         }
-        if (Controller.layoutType == 4) {
-            GameMidlet.contentHeight = Controller.screenHeight - (16 + Controller.layoutMetrics[831]) - 26 - Controller.layoutMetrics[840];
+        if (Controller.currentScreen == 4) {
+            GameMidlet.contentHeight = Controller.screenHeight - (16 + Controller.spriteMetrics[831]) - 26 - Controller.spriteMetrics[840];
         }
         else {
-            GameMidlet.contentHeight = Controller.screenHeight - (16 + Controller.layoutMetrics[831]) - 32;
+            GameMidlet.contentHeight = Controller.screenHeight - (16 + Controller.spriteMetrics[831]) - 32;
         }
         alignLayout();
         clearLayers();
@@ -1237,7 +1237,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
     
     public static void alignLayout() {
-        int n = Controller.layoutMetrics[714];
+        int n = Controller.spriteMetrics[714];
         if (n <= 0) {
             n = 2;
         }
@@ -1462,8 +1462,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int n7 = n4 + 4;
         if (graphics != null && s != null) {
             if (b) {
-                int n8 = Controller.layoutMetrics[722];
-                int n9 = Controller.layoutMetrics[723];
+                int n8 = Controller.spriteMetrics[722];
+                int n9 = Controller.spriteMetrics[723];
                 if (n8 <= 0) {
                     n8 = 2;
                 }
@@ -1490,12 +1490,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, n + height + 2 - n9, 0, 1);
                 }
                 graphics.setColor(Controller.colors[9]);
-                Controller.fillBox(1, GameMidlet.contentX + n7, n, GameMidlet.contentWidth - n7, height, 404);
+                Controller.setBox(1, GameMidlet.contentX + n7, n, GameMidlet.contentWidth - n7, height, 404);
                 Controller.drawText(s, 1, font, graphics);
             }
             else if (n > -n3 && n <= Controller.screenHeight) {
                 graphics.setColor(Controller.colors[9]);
-                Controller.fillBox(0, GameMidlet.contentX + n7, n, GameMidlet.contentWidth - n7, height, 788);
+                Controller.setBox(0, GameMidlet.contentX + n7, n, GameMidlet.contentWidth - n7, height, 788);
                 Controller.drawText(s, 0, font, graphics);
             }
             if (n > -n3 && n <= Controller.screenHeight) {
@@ -1524,8 +1524,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (graphics != null) {
             graphics.setFont(font);
             if (b) {
-                int n3 = Controller.layoutMetrics[722];
-                int n4 = Controller.layoutMetrics[723];
+                int n3 = Controller.spriteMetrics[722];
+                int n4 = Controller.spriteMetrics[723];
                 if (n3 <= 0) {
                     n3 = 2;
                 }
@@ -1558,7 +1558,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 else {
                     graphics.setColor(Controller.colors[9]);
                 }
-                Controller.fillBox(1, GameMidlet.contentX + Controller.selectionOffset * (Controller.frameCounter % 2), n, GameMidlet.contentWidth, height, 404);
+                Controller.setBox(1, GameMidlet.contentX + Controller.selectionOffset * (Controller.frameCounter % 2), n, GameMidlet.contentWidth, height, 404);
                 Controller.drawText(s, 1, font, graphics);
                 if (Controller.selectionOffset != 0 && Controller.frameCounter % 2 == 1) {
                     if (Controller.selectionOffset > 0) {
@@ -1577,7 +1577,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 else {
                     graphics.setColor(Controller.colors[9]);
                 }
-                Controller.fillBox(0, GameMidlet.contentX, n, GameMidlet.contentWidth, height, 788);
+                Controller.setBox(0, GameMidlet.contentX, n, GameMidlet.contentWidth, height, 788);
                 Controller.drawText(s, 0, font, graphics);
             }
         }
@@ -1608,24 +1608,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         n2 += 15;
         switch (n) {
             case 1: {
-                transform += Controller.layoutMetrics[408];
-                layoutMetric = Controller.layoutMetrics[407];
+                transform += Controller.spriteMetrics[408];
+                layoutMetric = Controller.spriteMetrics[407];
                 break;
             }
             case 2:
             case 3: {
-                transform += Controller.layoutMetrics[57];
-                layoutMetric = Controller.layoutMetrics[56];
+                transform += Controller.spriteMetrics[57];
+                layoutMetric = Controller.spriteMetrics[56];
                 break;
             }
             case 4: {
-                transform += Controller.layoutMetrics[678];
-                layoutMetric = Controller.layoutMetrics[677];
+                transform += Controller.spriteMetrics[678];
+                layoutMetric = Controller.spriteMetrics[677];
                 break;
             }
             case 5: {
-                transform += Controller.layoutMetrics[246];
-                layoutMetric = Controller.layoutMetrics[245];
+                transform += Controller.spriteMetrics[246];
+                layoutMetric = Controller.spriteMetrics[245];
                 break;
             }
         }
@@ -1640,27 +1640,27 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             switch (n) {
                 case 1: {
-                    Controller.drawClippedSprite(graphics, 45, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.layoutMetrics[410], 1 * (Controller.frameCounter / 3 % 4), 2, n3, n4);
-                    Controller.drawClippedSprite(graphics, 48, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.layoutMetrics[437], 1 * ((Controller.frameCounter / 3 + 1) % 4), 2, n3, n4);
-                    Controller.drawClippedSprite(graphics, 51, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.layoutMetrics[464], 1 * ((Controller.frameCounter / 3 + 2) % 4), 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 45, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[410], 1 * (Controller.frameCounter / 3 % 4), 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 48, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[437], 1 * ((Controller.frameCounter / 3 + 1) % 4), 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 51, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[464], 1 * ((Controller.frameCounter / 3 + 2) % 4), 2, n3, n4);
                     break;
                 }
                 case 2: {
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.layoutMetrics[59], 1 * (Controller.frameCounter / 2 % Controller.layoutMetrics[54]), 0, n3, n4);
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.layoutMetrics[59], 1 * ((Controller.frameCounter / 2 + 1) % Controller.layoutMetrics[54]), 1, n3, n4);
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.layoutMetrics[59], 1 * ((Controller.frameCounter / 2 + 2) % Controller.layoutMetrics[54]), 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], 1 * (Controller.frameCounter / 2 % Controller.spriteMetrics[54]), 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], 1 * ((Controller.frameCounter / 2 + 1) % Controller.spriteMetrics[54]), 1, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], 1 * ((Controller.frameCounter / 2 + 2) % Controller.spriteMetrics[54]), 2, n3, n4);
                     break;
                 }
                 case 3: {
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.layoutMetrics[59], 1 * ((Controller.frameCounter / 2 + 3) % Controller.layoutMetrics[54]), 3, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], 1 * ((Controller.frameCounter / 2 + 3) % Controller.spriteMetrics[54]), 3, n3, n4);
                     break;
                 }
                 case 4: {
-                    Controller.drawClippedSprite(graphics, 75, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.layoutMetrics[680], 1 * (Controller.frameCounter / 2 % Controller.layoutMetrics[675]), 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 75, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[680], 1 * (Controller.frameCounter / 2 % Controller.spriteMetrics[675]), 0, n3, n4);
                     break;
                 }
                 case 5: {
-                    Controller.drawClippedSprite(graphics, 27, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.layoutMetrics[248], 1 * (Controller.frameCounter / 2 % (Controller.layoutMetrics[243] - 1)), 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 27, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[248], 1 * (Controller.frameCounter / 2 % (Controller.spriteMetrics[243] - 1)), 0, n3, n4);
                     break;
                 }
             }
@@ -1693,7 +1693,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         final int height = font.getHeight();
         if (graphics != null) {
             graphics.setColor(Controller.colors[10]);
-            Controller.fillBox(4, GameMidlet.contentX, n, GameMidlet.contentWidth, height, 276);
+            Controller.setBox(4, GameMidlet.contentX, n, GameMidlet.contentWidth, height, 276);
             Controller.drawText(s, 4, font, graphics);
         }
         return height + 2;
@@ -1706,7 +1706,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
     
     public static void drawFrame(final Graphics graphics) {
-        int n = Controller.layoutMetrics[714];
+        int n = Controller.spriteMetrics[714];
         if (n <= 0) {
             n = 2;
         }
@@ -1725,7 +1725,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
     
     public static int drawScrollArrows(final Graphics graphics) {
-        final int n = Controller.layoutMetrics[696] + 2;
+        final int n = Controller.spriteMetrics[696] + 2;
         int n2 = 0;
         int n3 = 0;
         if (hasActionItem(GameMidlet.currentMenu)) {
@@ -1751,7 +1751,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
         final int n5 = Controller.screenHeight - n;
         if (graphics != null) {
-            if (Controller.layoutType != 4) {
+            if (Controller.currentScreen != 4) {
                 graphics.setColor(Controller.colors[3]);
                 graphics.fillRect(0, n5, Controller.screenWidth, n);
             }
@@ -1770,7 +1770,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 b2 = true;
             }
             if (n3 != 0) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth / 2 - Controller.layoutMetrics[696], n5, 6, 0);
+                Controller.drawSprite(graphics, 77, Controller.screenWidth / 2 - Controller.spriteMetrics[696], n5, 6, 0);
             }
             if (n2 != 0) {
                 Controller.drawSprite(graphics, 77, Controller.screenWidth / 2, n5, 5, 0);
@@ -1782,10 +1782,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 Controller.drawSprite(graphics, 77, 2, n5, 0, 0);
             }
             if (GameMidlet.rightSoftIcon >= 0) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.layoutMetrics[696] - 2, n5, GameMidlet.rightSoftIcon, 0);
+                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.spriteMetrics[696] - 2, n5, GameMidlet.rightSoftIcon, 0);
             }
             else if (b2) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.layoutMetrics[696] - 2, n5, 2, 0);
+                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.spriteMetrics[696] - 2, n5, 2, 0);
             }
         }
         return n;
@@ -1817,7 +1817,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         Controller.grid[i][j] = 0;
                     }
                 }
-                if (Controller.layoutType == 12) {
+                if (Controller.currentScreen == 12) {
                     Controller.savedGrid = Controller.initialGrid;
                 }
                 stopAllTracks();
@@ -1828,7 +1828,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 11: {
                 GameMidlet.menuActive = false;
                 Controller.showScreen(18);
-                Controller.nextState = 32;
+                Controller.nextScreen = 32;
                 break;
             }
             case 3: {
@@ -1840,7 +1840,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 if (getFlag(-1) || getFlag(1)) {
                     stopAllTracks();
                 }
-                else if (Controller.layoutType == 4 && getTrackState(1) != 0) {
+                else if (Controller.currentScreen == 4 && getTrackState(1) != 0) {
                     if (getFlag(0)) {
                         triggerTrack(1);
                     }
@@ -1849,9 +1849,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     }
                 }
                 else {
-                    if (Controller.layoutType != 4 && getTrackState(2) != 0 && getTrackState(3) != 0 && getTrackState(4) != 0) {
+                    if (Controller.currentScreen != 4 && getTrackState(2) != 0 && getTrackState(3) != 0 && getTrackState(4) != 0) {
                         if (getFlag(0)) {
-                            if (Controller.layoutType < 17) {
+                            if (Controller.currentScreen < 17) {
                                 triggerTrack(2);
                             }
                             else {
@@ -1886,7 +1886,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             }
             case 16: {
-                Controller.resetGame();
+                Controller.loadProgress();
                 handleCommand(1);
                 break;
             }
@@ -1909,7 +1909,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             case 18: {
                 final int currentLevel = Controller.currentLevel;
-                Controller.resetGame();
+                Controller.loadProgress();
                 Controller.currentLevel = currentLevel;
                 handleCommand(1);
                 break;
@@ -1937,7 +1937,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             case 13: {
                 Controller.highScore = 0;
-                Controller.resetProgress();
+                Controller.saveStats();
                 popMenu();
                 break;
             }
@@ -2429,7 +2429,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     final int n7 = n + n6;
                     final int n8 = GameMidlet.contentY + GameMidlet.contentHeight;
                     if (n7 < n8 && n7 > GameMidlet.contentY && i < GameMidlet.itemCount - 1 && i + 1 != GameMidlet.cursorIndex && !b2) {
-                        final int n9 = Controller.layoutMetrics[731];
+                        final int n9 = Controller.spriteMetrics[731];
                         for (int j = 0; j < GameMidlet.contentWidth / n9; ++j) {
                             Controller.drawSprite(graphics, 81, GameMidlet.contentX + j * n9, n7 - 2, 0, 0);
                         }

@@ -52,7 +52,7 @@ public class AudioTest {
         assertFalse("it stopped the item sound", Harness.playing(ITEM_SOUNDS));
 
         Harness.press(Harness.LEFT_SOFT);
-        Harness.waitFor("level 2", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("level 2", () -> Controller.currentScreen == 12 && Controller.current == null);
         Harness.press(Harness.LEFT_SOFT, Harness.LEFT_SOFT);
         Harness.choose("Quit");
         Harness.press(Harness.LEFT_SOFT);

@@ -36,7 +36,7 @@ public class CheatsTest {
 
     private static void nextLevel() throws Exception {
         Harness.press(Harness.LEFT_SOFT);
-        Harness.waitFor("the next level", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("the next level", () -> Controller.currentScreen == 12 && Controller.current == null);
         Harness.press(Harness.LEFT_SOFT);
     }
 }

@@ -26,7 +26,7 @@ public class EndGameTest {
         assertFalse("no saved game left", GameMidlet.recordStoreExists(2));
         Harness.press(Harness.LEFT_SOFT);
         Harness.waitFor("the main menu", () -> GameMidlet.currentMenu == 0);
-        assertEquals(4, Controller.layoutType);
+        assertEquals(4, Controller.currentScreen);
 
         Harness.choose("High score");
         assertEquals("Score: " + score, Harness.text());

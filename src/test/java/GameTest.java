@@ -17,7 +17,7 @@ public class GameTest {
         assertEquals("locked", 18, GameMidlet.currentMenu);
         assertNull(Controller.current);
         Harness.choose("Level 1");
-        Harness.waitFor("level 1", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("level 1", () -> Controller.currentScreen == 12 && Controller.current == null);
         assertEquals("the hint", 9, GameMidlet.currentMenu);
         assertTrue(Harness.text().startsWith("Walk with the arrow keys"));
         Harness.press(Harness.LEFT_SOFT);
@@ -29,7 +29,7 @@ public class GameTest {
         assertEquals(10 * Controller.itemsA + 20 * Controller.itemsB + 30 * Controller.itemsC, Controller.scoreValue);
         assertEquals(2, Controller.unlockedLevel);
         Harness.press(Harness.LEFT_SOFT);
-        Harness.waitFor("level 2", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("level 2", () -> Controller.currentScreen == 12 && Controller.current == null);
         assertEquals(2, Controller.currentLevel);
         assertEquals(6, Controller.remaining);
         assertEquals("saved as level 2 starts", 2, GameMidlet.readRecord(2)[3]);
@@ -60,7 +60,7 @@ public class GameTest {
         assertEquals("not confirmed", 7, GameMidlet.currentMenu);
         Harness.choose("Restart level");
         Harness.press(Harness.LEFT_SOFT);
-        Harness.waitFor("level 1 again", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("level 1 again", () -> Controller.currentScreen == 12 && Controller.current == null);
         assertEquals(5, Controller.remaining);
         assertEquals(0, Controller.scoreValue);
         Harness.press(Harness.LEFT_SOFT);
@@ -70,7 +70,7 @@ public class GameTest {
         Harness.press(Harness.RIGHT_SOFT);
         assertEquals("not confirmed", 7, GameMidlet.currentMenu);
         quit();
-        assertEquals(4, Controller.layoutType);
+        assertEquals(4, Controller.currentScreen);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class GameTest {
 
         Harness.choose("Play");
         Harness.choose("Continue");
-        Harness.waitFor("the saved level", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("the saved level", () -> Controller.currentScreen == 12 && Controller.current == null);
         assertEquals(1, Controller.currentLevel);
         assertEquals(score, Controller.scoreValue);
         assertArrayEquals("collected items stay gone", grid, Controller.grid);
@@ -115,7 +115,7 @@ public class GameTest {
         Harness.choose("Level 1");
         Harness.press(Harness.LEFT_SOFT);
         assertFalse("saved game replaced", GameMidlet.recordStoreExists(2));
-        Harness.waitFor("level 1", () -> Controller.layoutType == 12 && Controller.current == null);
+        Harness.waitFor("level 1", () -> Controller.currentScreen == 12 && Controller.current == null);
         Harness.press(Harness.LEFT_SOFT);
         quit();
     }

@@ -44,7 +44,7 @@ public class Harness {
         if (GameMidlet.currentMenu == 19) {
             press(LEFT_SOFT);
         }
-        waitFor("level " + level, () -> Controller.layoutType == 12 && Controller.current == null);
+        waitFor("level " + level, () -> Controller.currentScreen == 12 && Controller.current == null);
     }
 
     // Walks the shortest way round the rocks until this many more items are collected.

@@ -38,7 +38,7 @@ public class RulesTest {
     public void textWiderThanItsBoxScrollsOnlyInAScrollingLayer() {
         String text = "A line far too long for its box";
         Controller.setLayerBounds(5, 0, 0, 40, 20);
-        Controller.fillBox(5, 0, 0, 40, 20, 404);
+        Controller.setBox(5, 0, 0, 40, 20, 404);
         Controller.setLayer(5, 0, 0);
         assertArrayEquals(draw(text), draw(text));
         Controller.setLayer(5, -2, 0);
