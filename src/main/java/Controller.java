@@ -125,9 +125,9 @@ public class Controller extends Canvas implements Runnable
         }
     }
 
-    protected void keyPressed(final int n) {
+    protected void keyPressed(final int keyCode) {
         if (GameMidlet.menuActive) {
-            switch (n) {
+            switch (keyCode) {
                 case -1:
                 case 50: {
                     GameMidlet.moveUp();
@@ -167,11 +167,11 @@ public class Controller extends Canvas implements Runnable
         if (Controller.currentScreen != 12 || Controller.current != null) {
             return;
         }
-        GameMidlet.checkKeySequence(n);
+        GameMidlet.checkKeySequence(keyCode);
         if (GameMidlet.menuActive) {
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -1:
             case 50: {
                 Controller.moveDirection = 0;
@@ -264,50 +264,50 @@ public class Controller extends Canvas implements Runnable
         Controller.drawSprite(graphics, player, left + Controller.playerX * cell, top + Controller.playerY * cell - Controller.spriteMetrics[player * 9 + 5], Controller.frameCounter % 4, Controller.facing);
     }
 
-    static void drawSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        Controller.drawClippedSprite(graphics, n, n2, n3, n4, n5, 0, 0);
+    static void drawSprite(final Graphics graphics, final int id, final int x, final int y, final int frame, final int variant) {
+        Controller.drawClippedSprite(graphics, id, x, y, frame, variant, 0, 0);
     }
 
-    static void drawClippedSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        if (Controller.sprites[n] == null) {
+    static void drawClippedSprite(final Graphics graphics, final int id, final int x, final int y, final int frame, final int variant, final int cutTop, final int cutBottom) {
+        if (Controller.sprites[id] == null) {
             try {
-                Controller.sprites[n] = Image.createImage("/" + n + ".png");
+                Controller.sprites[id] = Image.createImage("/" + id + ".png");
             }
             catch (Exception ex) {
                 return;
             }
         }
-        final int width = Controller.spriteMetrics[n * 9 + 2];
-        final int height = Controller.spriteMetrics[n * 9 + 3];
-        graphics.setClip(n2, n3 + n6, width, height - n6 - n7);
-        graphics.drawImage(Controller.sprites[n], n2 - n4 * width, n3 - n5 * height, 20);
+        final int width = Controller.spriteMetrics[id * 9 + 2];
+        final int height = Controller.spriteMetrics[id * 9 + 3];
+        graphics.setClip(x, y + cutTop, width, height - cutTop - cutBottom);
+        graphics.drawImage(Controller.sprites[id], x - frame * width, y - variant * height, 20);
     }
 
-    static void setBox(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int[] box = Controller.boxes[n];
-        box[0] = n2;
-        box[1] = n3;
-        box[2] = n4;
-        box[3] = n5;
-        box[4] = n6;
+    static void setBox(final int index, final int x, final int y, final int width, final int height, final int flags) {
+        final int[] box = Controller.boxes[index];
+        box[0] = x;
+        box[1] = y;
+        box[2] = width;
+        box[3] = height;
+        box[4] = flags;
     }
 
-    static void setLayer(final int n, final int n2, final int n3) {
-        Controller.layers[n][0] = n2;
-        Controller.layers[n][1] = n3;
+    static void setLayer(final int index, final int mode, final int position) {
+        Controller.layers[index][0] = mode;
+        Controller.layers[index][1] = position;
     }
 
-    static void setLayerBounds(final int n, final int n2, final int n3, final int n4, final int n5) {
-        final int[] layer = Controller.layers[n];
-        layer[2] = n2;
-        layer[3] = n3;
-        layer[4] = n4;
-        layer[5] = n5;
+    static void setLayerBounds(final int index, final int x, final int y, final int width, final int height) {
+        final int[] layer = Controller.layers[index];
+        layer[2] = x;
+        layer[3] = y;
+        layer[4] = width;
+        layer[5] = height;
     }
 
-    static void drawText(final String s, final int n, final Font font, final Graphics graphics) {
-        final int[] box = Controller.boxes[n];
-        final int[] layer = Controller.layers[n];
+    static void drawText(final String s, final int index, final Font font, final Graphics graphics) {
+        final int[] box = Controller.boxes[index];
+        final int[] layer = Controller.layers[index];
         final int width = font.stringWidth(s);
         int x = box[0];
         int y = box[1];
@@ -335,9 +335,9 @@ public class Controller extends Canvas implements Runnable
         graphics.drawString(s, x, y, box[4] & 0x7F);
     }
 
-    static void showScreen(final int n) {
-        Controller.currentScreen = n;
-        switch (n) {
+    static void showScreen(final int screen) {
+        Controller.currentScreen = screen;
+        switch (screen) {
             case 1: {
                 GameMidlet.loadLanguageHeader();
                 GameMidlet.loadLanguageData(System.getProperty("microedition.locale"));
@@ -430,17 +430,17 @@ public class Controller extends Canvas implements Runnable
         }
     }
 
-    public void begin(final int n) {
-        final Random random = new Random(n);
+    public void begin(final int level) {
+        final Random random = new Random(level);
         Controller.initialGrid = new byte[21][18];
-        for (int k = 0; k < 4 + 2 * n; ++k) {
+        for (int k = 0; k < 4 + 2 * level; ++k) {
             int x;
             int y;
             do {
                 x = random.nextInt(18);
                 y = random.nextInt(21);
             } while ((x == 0 && y == 0) || Controller.initialGrid[y][x] != 0);
-            Controller.initialGrid[y][x] = (byte)(k < 4 + n ? 1 + random.nextInt(3) : 4);
+            Controller.initialGrid[y][x] = (byte)(k < 4 + level ? 1 + random.nextInt(3) : 4);
         }
         boolean empty = true;
         for (int i = 0; i < 21; ++i) {
@@ -472,7 +472,7 @@ public class Controller extends Canvas implements Runnable
         Controller.savedGrid = Controller.grid;
     }
 
-    static void finish(final int n) {
+    static void finish(final int level) {
         Controller.startScore = Controller.scoreValue;
         Controller.lastScore = Controller.scoreValue;
         Controller.levelComplete = false;
@@ -494,22 +494,22 @@ public class Controller extends Canvas implements Runnable
         }
     }
 
-    static void store(final int n, final int n2, final int n3, final byte[][] array) {
+    static void store(final int store, final int first, final int second, final byte[][] grid) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeInt(n2);
-            dataOutputStream.writeInt(n3);
-            for (int i = 0; array != null && i < array.length; ++i) {
-                dataOutputStream.write(array[i]);
+            dataOutputStream.writeInt(first);
+            dataOutputStream.writeInt(second);
+            for (int i = 0; grid != null && i < grid.length; ++i) {
+                dataOutputStream.write(grid[i]);
             }
         }
         catch (Exception ex) {}
-        GameMidlet.writeRecord(n, byteArrayOutputStream.toByteArray());
+        GameMidlet.writeRecord(store, byteArrayOutputStream.toByteArray());
     }
 
-    static DataInputStream load(final int n) {
-        final byte[] record = GameMidlet.readRecord(n);
+    static DataInputStream load(final int store) {
+        final byte[] record = GameMidlet.readRecord(store);
         if (record == null) {
             return null;
         }
