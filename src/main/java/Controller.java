@@ -104,7 +104,7 @@ public class Controller extends Canvas implements Runnable
             Controller.drawField(graphics);
         }
         else if (Controller.background != null) {
-            graphics.drawImage(Controller.background, 0, 0, 20);
+            graphics.drawImage(Controller.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         else {
             graphics.setColor(Controller.colors[0]);
@@ -129,17 +129,17 @@ public class Controller extends Canvas implements Runnable
         if (GameMidlet.menuActive) {
             switch (keyCode) {
                 case -1:
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     GameMidlet.moveUp();
                     break;
                 }
                 case -2:
-                case 56: {
+                case Canvas.KEY_NUM8: {
                     GameMidlet.moveDown();
                     break;
                 }
                 case -5:
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     GameMidlet.activateItem();
                     break;
                 }
@@ -173,22 +173,22 @@ public class Controller extends Canvas implements Runnable
         }
         switch (keyCode) {
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 Controller.moveDirection = 0;
                 break;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 Controller.moveDirection = 1;
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 Controller.moveDirection = 2;
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 Controller.moveDirection = 3;
                 break;
             }
@@ -252,7 +252,7 @@ public class Controller extends Canvas implements Runnable
         graphics.fillRect(left, top, 18 * cell, 21 * cell);
         graphics.setColor(Controller.colors[9]);
         graphics.setFont(font);
-        graphics.drawString(GameMidlet.getText(79) + " " + Controller.currentLevel + "   " + Controller.scoreValue + "   " + Controller.remaining, 2, 0, 20);
+        graphics.drawString(GameMidlet.getText(79) + " " + Controller.currentLevel + "   " + Controller.scoreValue + "   " + Controller.remaining, 2, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 21; ++i) {
             for (int j = 0; j < 18; ++j) {
                 if (Controller.grid[i][j] > 0) {
@@ -280,7 +280,7 @@ public class Controller extends Canvas implements Runnable
         final int width = Controller.spriteMetrics[id * 9 + 2];
         final int height = Controller.spriteMetrics[id * 9 + 3];
         graphics.setClip(x, y + cutTop, width, height - cutTop - cutBottom);
-        graphics.drawImage(Controller.sprites[id], x - frame * width, y - variant * height, 20);
+        graphics.drawImage(Controller.sprites[id], x - frame * width, y - variant * height, Graphics.TOP | Graphics.LEFT);
     }
 
     static void setBox(final int index, final int x, final int y, final int width, final int height, final int flags) {

@@ -5,6 +5,7 @@ import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -312,32 +313,32 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         try {
             final DataInputStream dataInputStream = new DataInputStream(openResource("f"));
-            for (short short1 = dataInputStream.readShort(), n = 0, j = 0; j < short1; ++j, n = 0) {
-                final short short2 = dataInputStream.readShort();
-                int n2 = 0;
-                int n3 = 0;
-                if ((short2 >> 0 & 0x1) == 0x1) {
-                    n3 = 32;
+            for (short count = dataInputStream.readShort(), style = Font.STYLE_PLAIN, j = 0; j < count; ++j, style = Font.STYLE_PLAIN) {
+                final short bits = dataInputStream.readShort();
+                int size = Font.SIZE_MEDIUM;
+                int face = Font.FACE_SYSTEM;
+                if ((bits >> 0 & 0x1) == 0x1) {
+                    face = Font.FACE_MONOSPACE;
                 }
-                else if ((short2 >> 2 & 0x1) == 0x1) {
-                    n3 = 64;
+                else if ((bits >> 2 & 0x1) == 0x1) {
+                    face = Font.FACE_PROPORTIONAL;
                 }
-                if ((short2 >> 4 & 0x1) == 0x1) {
-                    n2 = 8;
+                if ((bits >> 4 & 0x1) == 0x1) {
+                    size = Font.SIZE_SMALL;
                 }
-                else if ((short2 >> 5 & 0x1) == 0x1) {
-                    n2 = 16;
+                else if ((bits >> 5 & 0x1) == 0x1) {
+                    size = Font.SIZE_LARGE;
                 }
-                if ((short2 >> 6 & 0x1) == 0x1) {
-                    n = 1;
+                if ((bits >> 6 & 0x1) == 0x1) {
+                    style = Font.STYLE_BOLD;
                 }
-                if ((short2 >> 7 & 0x1) == 0x1) {
-                    n |= 0x2;
+                if ((bits >> 7 & 0x1) == 0x1) {
+                    style |= Font.STYLE_ITALIC;
                 }
-                if ((short2 >> 8 & 0x1) == 0x1) {
-                    n |= 0x4;
+                if ((bits >> 8 & 0x1) == 0x1) {
+                    style |= Font.STYLE_UNDERLINED;
                 }
-                array[j] = Font.getFont(n3, n, n2);
+                array[j] = Font.getFont(face, style, size);
             }
         }
         catch (Exception ex) {
@@ -711,14 +712,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (n5 >= 0 && GameMidlet.players[n5] != null) {
                 player = (Player)GameMidlet.players[n5];
                 if (GameMidlet.useLoopStateCheck) {
-                    if (player.getState() == 200 || player.getState() == 300) {
+                    if (player.getState() == Player.REALIZED || player.getState() == Player.PREFETCHED) {
                         n6 = 1;
                     }
                     else {
                         n6 = 0;
                     }
                 }
-                else if (player.getState() == 300) {
+                else if (player.getState() == Player.PREFETCHED) {
                     n6 = 1;
                 }
                 else {
@@ -736,7 +737,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         try {
             final int state = player.getState();
-            if (state != 300 && state != 0) {
+            if (state != Player.PREFETCHED && state != Player.CLOSED) {
                 player.prefetch();
             }
         }
@@ -772,7 +773,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         final Player player = (Player)GameMidlet.players[n2];
         try {
-            if (player.getState() != 0) {
+            if (player.getState() != Player.CLOSED) {
                 player.stop();
             }
         }
@@ -780,7 +781,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameMidlet.trackStates[trackIndex] = 1;
         if (GameMidlet.useLoopStateCheck) {
             try {
-                if (player.getState() != 0) {
+                if (player.getState() != Player.CLOSED) {
                     player.deallocate();
                 }
             }
@@ -788,10 +789,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         if (((GameMidlet.trackTable[trackIndex][4] >> 1 & 0x1) == 0x1) ? false : true) {
             try {
-                if (player.getState() == 300) {
+                if (player.getState() == Player.PREFETCHED) {
                     player.deallocate();
                 }
-                if (player.getState() == 200 || player.getState() == 100) {
+                if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                     player.close();
                 }
             }
@@ -1680,7 +1681,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             graphics.setFont(font);
             for (int i = 0; i < array.length; ++i) {
                 if (n3 >= GameMidlet.contentY && n3 + font.getHeight() <= GameMidlet.contentY + GameMidlet.contentHeight) {
-                    graphics.drawString(array[i], GameMidlet.contentX, n3 + 0, 20);
+                    graphics.drawString(array[i], GameMidlet.contentX, n3 + 0, Graphics.TOP | Graphics.LEFT);
                 }
                 n3 += font.getHeight();
             }
@@ -2542,39 +2543,39 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         for (int i = 0; i < 8; ++i) {
             int n2 = 0;
             switch (n) {
-                case 49: {
+                case Canvas.KEY_NUM1: {
                     n2 = 0;
                     break;
                 }
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     n2 = 1;
                     break;
                 }
-                case 51: {
+                case Canvas.KEY_NUM3: {
                     n2 = 2;
                     break;
                 }
-                case 52: {
+                case Canvas.KEY_NUM4: {
                     n2 = 3;
                     break;
                 }
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     n2 = 4;
                     break;
                 }
-                case 54: {
+                case Canvas.KEY_NUM6: {
                     n2 = 5;
                     break;
                 }
-                case 55: {
+                case Canvas.KEY_NUM7: {
                     n2 = 6;
                     break;
                 }
-                case 56: {
+                case Canvas.KEY_NUM8: {
                     n2 = 7;
                     break;
                 }
-                case 57: {
+                case Canvas.KEY_NUM9: {
                     n2 = 8;
                     break;
                 }
