@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -25,14 +24,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameMidlet extends MIDlet implements CommandListener, PlayerListener
 {
     public static char[] wordBreakChars = new char[] { '\n', ' ', ',', '?', '-', ':', ';', '/', '.', '!' };
-    public static final Random random = new java.util.Random();
+    public static final Random random = new Random();
     static int colorCount = -1;
     static int recordStatus = 0;
     static byte[] langData;
     static byte langMode = 0;
     static String defaultLang = "";
-    static String[][] langTable = (String[][]) null;
-	public static int[][] trackTable = (int[][]) null;
+    static String[][] langTable = null;
+	public static int[][] trackTable = null;
     public static Object[] players;
     public static int[][] playerStates;
     public static byte[] trackStates;
@@ -87,7 +86,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     static int cursorIndex = 0;
     static Stack menuStack = new Stack();
     static String[] itemTexts = null;
-    static String[][] multiLineTexts = (String[][])null;
+    static String[][] multiLineTexts = null;
     static int itemCount = 0;
     static byte[] optionStates;
     static int leftSoftCommand = -1;
@@ -164,7 +163,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 charWidth = font.charWidth(' ');
             }
             placeWord: {
-                if (n4 + n7 < n && string.indexOf(10) == -1) {
+                if (n4 + n7 < n && string.indexOf('\n') == -1) {
                     string = string + trim;
                     n4 += n7 + charWidth;
                 }
@@ -183,11 +182,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                                     n7 = font.charsWidth(trim.trim().toCharArray(), 0, trim.trim().length());
                                 }
                                 if (n7 < n) {
-                                    if (string.indexOf(10) == 0) {
+                                    if (string.indexOf('\n') == 0) {
                                         ++n5;
                                     }
                                     string2 = string2 + string;
-                                    if (string.indexOf(10) == -1 || string.indexOf(10) == 0) {
+                                    if (string.indexOf('\n') == -1 || string.indexOf('\n') == 0) {
                                         string2 += '\n';
                                     }
                                     string = trim;
@@ -195,11 +194,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                                     ++n5;
                                     break placeWord;
                                 }
-                                if (string.indexOf(10) == 0) {
+                                if (string.indexOf('\n') == 0) {
                                     ++n5;
                                 }
                                 string2 = string2 + string;
-                                if (string.indexOf("\n") == -1 || string.indexOf(10) == 0) {
+                                if (string.indexOf("\n") == -1 || string.indexOf('\n') == 0) {
                                     string2 += '\n';
                                 }
                                 string = "";
@@ -212,10 +211,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     else {
                         if (string.length() > 0) {
                             string2 = string2 + string;
-                            if (string.indexOf(10) == -1 && trim.indexOf(10) != 0) {
+                            if (string.indexOf('\n') == -1 && trim.indexOf('\n') != 0) {
                                 string2 += '\n';
                             }
-                            if (trim.indexOf(10) != 0 || (substring.indexOf(10) == 0 && trim.indexOf(10) == 0) || string.indexOf(10) != -1) {
+                            if (trim.indexOf('\n') != 0 || (substring.indexOf('\n') == 0 && trim.indexOf('\n') == 0) || string.indexOf('\n') != -1) {
                                 ++n5;
                             }
                         }
@@ -295,7 +294,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static int[] loadColors() {
         int[] array = null;
         try {
-            final DataInputStream dataInputStream = new DataInputStream(openResource("c"));
+            final DataInputStream dataInputStream = openResource("c");
             colorCount = dataInputStream.readInt();
             array = new int[colorCount];
             for (int i = 0; i < colorCount; ++i) {
@@ -312,12 +311,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             array[i] = Font.getDefaultFont();
         }
         try {
-            final DataInputStream dataInputStream = new DataInputStream(openResource("f"));
+            final DataInputStream dataInputStream = openResource("f");
             for (short count = dataInputStream.readShort(), style = Font.STYLE_PLAIN, j = 0; j < count; ++j, style = Font.STYLE_PLAIN) {
                 final short bits = dataInputStream.readShort();
                 int size = Font.SIZE_MEDIUM;
                 int face = Font.FACE_SYSTEM;
-                if ((bits >> 0 & 0x1) == 0x1) {
+                if ((bits & 0x1) == 0x1) {
                     face = Font.FACE_MONOSPACE;
                 }
                 else if ((bits >> 2 & 0x1) == 0x1) {
@@ -751,12 +750,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         catch (Exception ex2) {}
         try {
-            final VolumeControl control = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            if (((GameMidlet.trackTable[trackIndex][4] >> 5 & 0x1) == 0x1) ? true : false) {
-                control.setLevel(0 + 255 * GameMidlet.sfxVolume / 125);
+            final VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
+            if ((GameMidlet.trackTable[trackIndex][4] >> 5 & 0x1) == 0x1) {
+                control.setLevel(255 * GameMidlet.sfxVolume / 125);
             }
             else {
-                control.setLevel(0 + 255 * GameMidlet.musicVolume / 125);
+                control.setLevel(255 * GameMidlet.musicVolume / 125);
             }
         }
         catch (Exception ex3) {}
@@ -787,7 +786,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             catch (Exception ex2) {}
         }
-        if (((GameMidlet.trackTable[trackIndex][4] >> 1 & 0x1) == 0x1) ? false : true) {
+        if ((GameMidlet.trackTable[trackIndex][4] >> 1 & 0x1) != 0x1) {
             try {
                 if (player.getState() == Player.PREFETCHED) {
                     player.deallocate();
@@ -811,7 +810,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         int n = -1;
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
-            if (player == (Player)GameMidlet.players[i]) {
+            if (player == GameMidlet.players[i]) {
                 n = i;
                 break;
             }
@@ -864,7 +863,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         for (int j = 0; j < GameMidlet.trackCount; ++j) {
             final int n = GameMidlet.trackTable[j][4];
             final int n2 = ((n >> 2 & 0x1) == 0x1) ? 1 : 0;
-            if ((n >> 0 & 0x1) == 0x1 && GameMidlet.players[j] == null) {
+            if ((n & 0x1) == 0x1 && GameMidlet.players[j] == null) {
                 preparePlayer(j);
             }
             if (n2 != 0) {
@@ -904,10 +903,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 intValue = ((Integer)vector.elementAt(randomBelow(size))).intValue();
             }
         }
-        final int n5 = intValue;
         boolean b = true;
         for (int j = 0; j < GameMidlet.trackCount; ++j) {
-            if (GameMidlet.trackStates[j] == 0 && (n2 >> 3 & 0x1) != 0x1 && j != 0 && (n5 < 6 || n5 > 9)) {
+            if (GameMidlet.trackStates[j] == 0 && (n2 >> 3 & 0x1) != 0x1 && j != 0 && (intValue < 6 || intValue > 9)) {
                 b = false;
                 break;
             }
@@ -919,10 +917,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (!QueueWorker.ready) {
                 (GameMidlet.musicThread = new QueueWorker()).start();
             }
-            QueueWorker.enqueue(n5);
+            QueueWorker.enqueue(intValue);
         }
         else {
-            requestTrack(n5);
+            requestTrack(intValue);
         }
         if (GameMidlet.trackStates[trackIndex] != 0) {
             GameMidlet.trackStates[trackIndex] = 4;
@@ -983,7 +981,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         final int trackIndex = findTrackIndex(n);
-        if (((GameMidlet.trackTable[trackIndex][4] >> 2 & 0x1) == 0x1) ? true : false) {
+        if ((GameMidlet.trackTable[trackIndex][4] >> 2 & 0x1) == 0x1) {
             QueueWorker.requestStop(n);
         }
         else {
@@ -1058,22 +1056,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         else {
             playTrack(n);
         }
-        findTrackIndex(GameMidlet.pendingTrack);
     }
     
     public static void flushPendingTrack() {
         if (GameMidlet.pendingTrack < 0) {
             return;
         }
-        findTrackIndex(GameMidlet.pendingTrack);
         playTrack(GameMidlet.pendingTrack);
         GameMidlet.pendingTrack = -1;
     }
     
     public static void pauseAudio() {
-        if (!GameMidlet.paused) {
-            System.currentTimeMillis();
-        }
         GameMidlet.paused = true;
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
             if (GameMidlet.trackStates[i] == 0 || GameMidlet.trackStates[i] == 4) {
@@ -1156,10 +1149,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int n2 = 0;
         final short[] array = GameMidlet.menuData[n];
         GameMidlet.itemCount = countItems(n);
-        final Font font = Controller.fonts[1];
-        final Font font2 = Controller.fonts[2];
-        font.getHeight();
-        font2.getHeight();
         int n3 = 0;
         int n4 = 0;
         int n5 = GameMidlet.scrollY;
@@ -1263,13 +1252,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         String[] array = null;
         switch (n) {
             case 1: {
-                final char[] charArray = new String("19-07-2007").toCharArray();
-                n2 += 0;
-                array = wrapText("(c) 20" + charArray[8] + charArray[9] + ",\n" + getText(106) + "\n" + getText(27) + "\nv." + ((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"), font, n2, 0);
+                final char[] charArray = "19-07-2007".toCharArray();
+                array = wrapText("(c) 20" + charArray[8] + charArray[9] + ",\n" + getText(106) + "\n" + getText(27) + "\nv." + GameMidlet.instance.getAppProperty("MIDlet-Version"), font, n2, 0);
                 break;
             }
             case 2: {
-                n2 += 0;
                 array = wrapText(getText(54) + ": " + getText(35) + "\n\n" + getText(55) + ": " + getText(36) + "\n\n" + getText(56) + ": " + getText(37) + "\n\n" + getText(57) + ": " + getText(38) + "\n\n" + getText(58) + ": " + getText(39) + ", " + getText(44) + "\n\n" + getText(59) + ": " + getText(40) + "\n\n" + getText(60) + ": " + getText(41) + "\n\n" + getText(61) + ": " + getText(42) + "\n\n" + getText(62) + ": " + getText(43) + "\n\n" + getText(53) + ": " + getText(102) + "\n\n" + getText(63) + ": " + getText(34) + "\n\n" + getText(64) + ": " + getText(44) + "\n\n" + getText(65) + ": " + getText(69), font, n2, 0);
                 break;
             }
@@ -1321,7 +1308,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         break;
                     }
                 }
-                array = wrapText(sb.toString(), font, n2 + 0, 0);
+                array = wrapText(sb.toString(), font, n2, 0);
                 break;
             }
             case 4: {
@@ -1430,15 +1417,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         sb2.append(getText(101));
                     }
                 }
-                array = wrapText(sb2.toString(), font, n2 + 0, 0);
+                array = wrapText(sb2.toString(), font, n2, 0);
                 break;
             }
             case 5: {
                 if (Controller.highScore > 0) {
-                    array = wrapText(getText(28) + " " + Integer.toString(Controller.highScore), font, n2 + 0, 0);
+                    array = wrapText(getText(28) + " " + Integer.toString(Controller.highScore), font, n2, 0);
                     break;
                 }
-                array = wrapText(getText(84), font, n2 + 0, 0);
+                array = wrapText(getText(84), font, n2, 0);
                 break;
             }
             case 6: {
@@ -1446,7 +1433,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 sb3.append(getText(32));
                 sb3.append(" ");
                 sb3.append(getText(63));
-                array = wrapText(sb3.toString(), font, n2 + 0, 0);
+                array = wrapText(sb3.toString(), font, n2, 0);
                 break;
             }
         }
@@ -1459,7 +1446,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         final int n3 = height + 2;
         final int n4 = height >> 1;
         final int n5 = 2 + GameMidlet.contentX;
-        final int n6 = n + ((height - n4 >> 1) + 0);
+        final int n6 = n + (height - n4 >> 1);
         int n7 = n4 + 4;
         if (graphics != null && s != null) {
             if (b) {
@@ -1641,27 +1628,27 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             switch (n) {
                 case 1: {
-                    Controller.drawClippedSprite(graphics, 45, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[410], 1 * (Controller.frameCounter / 3 % 4), 2, n3, n4);
-                    Controller.drawClippedSprite(graphics, 48, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[437], 1 * ((Controller.frameCounter / 3 + 1) % 4), 2, n3, n4);
-                    Controller.drawClippedSprite(graphics, 51, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[464], 1 * ((Controller.frameCounter / 3 + 2) % 4), 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 45, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[410], Controller.frameCounter / 3 % 4, 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 48, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[437], (Controller.frameCounter / 3 + 1) % 4, 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 51, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[464], (Controller.frameCounter / 3 + 2) % 4, 2, n3, n4);
                     break;
                 }
                 case 2: {
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], 1 * (Controller.frameCounter / 2 % Controller.spriteMetrics[54]), 0, n3, n4);
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], 1 * ((Controller.frameCounter / 2 + 1) % Controller.spriteMetrics[54]), 1, n3, n4);
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], 1 * ((Controller.frameCounter / 2 + 2) % Controller.spriteMetrics[54]), 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], Controller.frameCounter / 2 % Controller.spriteMetrics[54], 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 1) % Controller.spriteMetrics[54], 1, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 2) % Controller.spriteMetrics[54], 2, n3, n4);
                     break;
                 }
                 case 3: {
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], 1 * ((Controller.frameCounter / 2 + 3) % Controller.spriteMetrics[54]), 3, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 3) % Controller.spriteMetrics[54], 3, n3, n4);
                     break;
                 }
                 case 4: {
-                    Controller.drawClippedSprite(graphics, 75, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[680], 1 * (Controller.frameCounter / 2 % Controller.spriteMetrics[675]), 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 75, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[680], Controller.frameCounter / 2 % Controller.spriteMetrics[675], 0, n3, n4);
                     break;
                 }
                 case 5: {
-                    Controller.drawClippedSprite(graphics, 27, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[248], 1 * (Controller.frameCounter / 2 % (Controller.spriteMetrics[243] - 1)), 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 27, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[248], Controller.frameCounter / 2 % (Controller.spriteMetrics[243] - 1), 0, n3, n4);
                     break;
                 }
             }
@@ -1681,7 +1668,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             graphics.setFont(font);
             for (int i = 0; i < array.length; ++i) {
                 if (n3 >= GameMidlet.contentY && n3 + font.getHeight() <= GameMidlet.contentY + GameMidlet.contentHeight) {
-                    graphics.drawString(array[i], GameMidlet.contentX, n3 + 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(array[i], GameMidlet.contentX, n3, Graphics.TOP | Graphics.LEFT);
                 }
                 n3 += font.getHeight();
             }
@@ -2026,7 +2013,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         short n2 = 0;
         final short[] array = GameMidlet.menuData[n];
         for (int i = 0; i < array.length / 4; ++i) {
-            final short n3 = array[0 + (i << 2) + 2];
+            final short n3 = array[(i << 2) + 2];
             if (n3 > 99 && n3 < 200) {
                 ++n2;
             }
@@ -2048,7 +2035,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     static int firstSelectable(final int n) {
         int n2 = -1;
-        countItems(n);
         final short[] array = GameMidlet.menuData[n];
         boolean b = false;
         for (int n3 = 0; !b; ++n3) {
@@ -2108,7 +2094,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     static boolean hasActionItem(final int n) {
         final short[] array = GameMidlet.menuData[n];
         for (int n2 = array.length / 4, i = 0; i < n2; ++i) {
-            final short n3 = array[0 + (i << 2) + 2];
+            final short n3 = array[(i << 2) + 2];
             if (n3 == 103 || n3 == 104 || n3 == 105) {
                 return true;
             }
@@ -2191,7 +2177,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
             final int firstSelectable = firstSelectable(GameMidlet.currentMenu);
-            lastSelectable(GameMidlet.currentMenu);
             if (GameMidlet.cursorIndex < firstSelectable) {
                 GameMidlet.cursorIndex = cursorIndex;
             }
@@ -2222,18 +2207,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 102: {
                 int n5 = -1;
                 for (int i = 0; i <= GameMidlet.cursorIndex; ++i) {
-                    if (GameMidlet.menuData[GameMidlet.currentMenu][0 + (i << 2) + 2] == 102) {
+                    if (GameMidlet.menuData[GameMidlet.currentMenu][(i << 2) + 2] == 102) {
                         ++n5;
                     }
                 }
                 final int countItems = countItems(GameMidlet.currentMenu);
-                final short n6 = n4;
-                if (n6 >= 0) {
+                if (n4 >= 0) {
                     int n7 = 0;
                     for (int j = 0; j < countItems; ++j) {
                         final short[] array2 = GameMidlet.menuData[GameMidlet.currentMenu];
                         if (array2[(j << 2) + 2] == 102) {
-                            if (array2[(j << 2) + 3] == n6) {
+                            if (array2[(j << 2) + 3] == n4) {
                                 GameMidlet.optionStates[n7] = 2;
                             }
                             ++n7;
@@ -2330,7 +2314,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             for (short n8 = 0; n8 < GameMidlet.itemCount; ++n8) {
                 final short n9 = array[(n8 << 2) + 2];
                 if (n9 == 103) {
-                    GameMidlet.multiLineTexts[n7] = wrapText(getItemLabel(n, n8), Controller.fonts[2], GameMidlet.contentWidth + 0, 0);
+                    GameMidlet.multiLineTexts[n7] = wrapText(getItemLabel(n, n8), Controller.fonts[2], GameMidlet.contentWidth, 0);
                     ++n7;
                 }
                 else if (n9 == 104) {
@@ -2347,7 +2331,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     static void clearMenu(final int n) {
         GameMidlet.itemTexts = null;
-        GameMidlet.multiLineTexts = (String[][])null;
+        GameMidlet.multiLineTexts = null;
         GameMidlet.itemCount = 0;
     }
     
@@ -2599,9 +2583,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     return;
                 }
             }
-            final int[] keySequence = GameMidlet.keySequence;
-            final int n3 = i;
-            keySequence[n3] = ((keySequence[n3] << 4 ^ n2) & 0xDFFFFFFF);
+            GameMidlet.keySequence[i] = (GameMidlet.keySequence[i] << 4 ^ n2) & 0xDFFFFFFF;
             boolean b = true;
             switch (GameMidlet.keySequence[i]) {
                 case 322196834: {
@@ -2648,7 +2630,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             GameMidlet.canvas = new Controller(this);
             Controller.colors = loadColors();
             Controller.fonts = loadFonts();
-            Display.getDisplay((MIDlet)this).setCurrent(GameMidlet.canvas);
+            Display.getDisplay(this).setCurrent(GameMidlet.canvas);
             Controller.backgroundState = 0;
             try {
                 Controller.background = Image.createImage("/65000.png");

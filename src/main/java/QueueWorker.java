@@ -9,7 +9,6 @@ public class QueueWorker extends Thread {
 
     public static void enqueue(int t) {
         if (pending == null) pending = new Vector(1,1);
-        if (busy) { }
         pending.addElement(new Integer(t));
     }
 
@@ -33,7 +32,6 @@ public class QueueWorker extends Thread {
                     while (i < n) {
                         int t = ((Integer) pending.elementAt(0)).intValue();
                         GameMidlet.requestTrack(t);
-                        GameMidlet.findTrackIndex(t);
                         pending.removeElementAt(0);
                         i++;
                     }
