@@ -123,15 +123,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return dataInputStream;
     }
     
-    public static String[] wrapText(final String s, final Font font, int n, int n2) {
+    public static String[] wrapText(final String s, final Font font, int width, int indent) {
         int n3 = 0;
         final int length = s.length();
         int n4 = 0;
         int n5 = 0;
         String string = "";
         String string2 = "";
-        if (n2 > 0) {
-            n -= n2 * font.charWidth(' ');
+        if (indent > 0) {
+            width -= indent * font.charWidth(' ');
         }
         String substring = s;
         while (substring.length() > 0) {
@@ -163,15 +163,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 charWidth = font.charWidth(' ');
             }
             placeWord: {
-                if (n4 + n7 < n && string.indexOf('\n') == -1) {
+                if (n4 + n7 < width && string.indexOf('\n') == -1) {
                     string = string + trim;
                     n4 += n7 + charWidth;
                 }
                 else {
                     int n8 = 0;
-                    if (n7 > n) {
+                    if (n7 > width) {
                         while (n8 < trim.length()) {
-                            if (n4 + font.charWidth(trim.charAt(n8)) < n) {
+                            if (n4 + font.charWidth(trim.charAt(n8)) < width) {
                                 n4 += font.charWidth(trim.charAt(n8));
                                 ++n8;
                             }
@@ -181,7 +181,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                                     trim = trim.substring(n8 - 1, trim.length());
                                     n7 = font.charsWidth(trim.trim().toCharArray(), 0, trim.trim().length());
                                 }
-                                if (n7 < n) {
+                                if (n7 < width) {
                                     if (string.indexOf('\n') == 0) {
                                         ++n5;
                                     }
@@ -229,8 +229,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         final String[] array = new String[n5 + 1];
         String s2 = "";
-        if (n2 > 0) {
-            for (int j = 0; j < n2; ++j) {
+        if (indent > 0) {
+            for (int j = 0; j < indent; ++j) {
                 s2 += ' ';
             }
         }
@@ -245,7 +245,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 s3 = string2.substring(0, n3);
             }
             array[n9] = s3.trim();
-            if (n2 > 0) {
+            if (indent > 0) {
                 array[n9] = s2 + array[n9];
             }
             if (n3 >= string2.length() || n3 == -1) {
@@ -255,7 +255,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             string2 = string2.substring(n3 + 1, string2.length());
         }
         if (n5 > 0 && string2.length() > 0) {
-            if (n2 > 0) {
+            if (indent > 0) {
                 array[n9] = s2 + string2;
             }
             else {
@@ -272,23 +272,23 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return array2;
     }
     
-    public static final int randomInRange(final int n, int n2) {
-        if (n2 == n) {
-            return n;
+    public static final int randomInRange(final int from, int to) {
+        if (to == from) {
+            return from;
         }
-        int n3 = n;
-        if (n2 < n) {
-            n3 = n2;
-            n2 = n;
+        int n3 = from;
+        if (to < from) {
+            n3 = to;
+            to = from;
         }
-        return n3 + (GameMidlet.random.nextInt() & Integer.MAX_VALUE) % (n2 - n3 + 1);
+        return n3 + (GameMidlet.random.nextInt() & Integer.MAX_VALUE) % (to - n3 + 1);
     }
     
-    public static final int randomBelow(final int n) {
-        if (n <= 0) {
+    public static final int randomBelow(final int bound) {
+        if (bound <= 0) {
             return 0;
         }
-        return (GameMidlet.random.nextInt() & Integer.MAX_VALUE) % n;
+        return (GameMidlet.random.nextInt() & Integer.MAX_VALUE) % bound;
     }
     
     public static int[] loadColors() {
@@ -346,9 +346,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return array;
     }
     
-    public static final boolean recordStoreExists(final int n) {
+    public static final boolean recordStoreExists(final int store) {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + store, false);
             if (openRecordStore != null) {
                 try {
                     openRecordStore.closeRecordStore();
@@ -365,27 +365,27 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    public static final void deleteRecordStore(final int n) {
-        if (!recordStoreExists(n)) {
+    public static final void deleteRecordStore(final int store) {
+        if (!recordStoreExists(store)) {
             return;
         }
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + store, false);
             if (openRecordStore.getNumRecords() == 1) {
                 openRecordStore.deleteRecord(1);
             }
             openRecordStore.closeRecordStore();
-            RecordStore.deleteRecordStore("RECSTR" + n);
+            RecordStore.deleteRecordStore("RECSTR" + store);
         }
         catch (Exception ex) {}
     }
     
-    public static final byte[] readRecord(final int n) {
+    public static final byte[] readRecord(final int store) {
         GameMidlet.recordStatus = -1;
         RecordStore openRecordStore = null;
         byte[] record;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            openRecordStore = RecordStore.openRecordStore("RECSTR" + store, false);
             record = openRecordStore.getRecord(1);
             GameMidlet.recordStatus = 0;
         }
@@ -402,21 +402,21 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return record;
     }
     
-    public static final int writeRecord(final int n, final byte[] array) {
+    public static final int writeRecord(final int store, final byte[] data) {
         GameMidlet.recordStatus = 0;
         RecordStore openRecordStore = null;
         boolean b = false;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, true);
+            openRecordStore = RecordStore.openRecordStore("RECSTR" + store, true);
             if (openRecordStore.getNumRecords() < 1) {
-                openRecordStore.addRecord(array, 0, 1);
+                openRecordStore.addRecord(data, 0, 1);
                 b = true;
             }
-            if (openRecordStore.getSizeAvailable() < array.length * 2) {
+            if (openRecordStore.getSizeAvailable() < data.length * 2) {
                 GameMidlet.recordStatus = -2;
             }
             else {
-                openRecordStore.setRecord(1, array, 0, array.length);
+                openRecordStore.setRecord(1, data, 0, data.length);
                 b = false;
             }
         }
@@ -430,7 +430,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             try {
                 openRecordStore.closeRecordStore();
                 if (b) {
-                    deleteRecordStore(n);
+                    deleteRecordStore(store);
                 }
             }
             catch (Exception ex3) {}
@@ -560,12 +560,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n;
     }
     
-    public static String getText(final int n) {
+    public static String getText(final int id) {
         String s = "";
         if (GameMidlet.langMode == 0) {
             return "null_1";
         }
-        final int n2 = (n + 1) * 2;
+        final int n2 = (id + 1) * 2;
         if (n2 < 0 || n2 >= GameMidlet.langData.length) {
             return "";
         }
@@ -602,24 +602,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return s;
     }
     
-    public static void preparePlayer(final int n) {
-        if (n < 0) {
+    public static void preparePlayer(final int index) {
+        if (index < 0) {
             return;
         }
-        final int n2 = GameMidlet.trackTable[n][0];
-        final int n3 = GameMidlet.trackTable[n][1];
-        final int n4 = GameMidlet.trackTable[n][2];
+        final int n2 = GameMidlet.trackTable[index][0];
+        final int n3 = GameMidlet.trackTable[index][1];
+        final int n4 = GameMidlet.trackTable[index][2];
         boolean b = true;
-        if (GameMidlet.playerStates[n][1] != -1) {
+        if (GameMidlet.playerStates[index][1] != -1) {
             b = false;
         }
         if (b) {
             for (int i = 0; i < GameMidlet.trackCount; ++i) {
                 if (GameMidlet.playerStates[i][1] == n3) {
                     b = false;
-                    GameMidlet.playerStates[n][0] = n2;
-                    GameMidlet.playerStates[n][1] = GameMidlet.playerStates[i][1];
-                    GameMidlet.playerStates[n][2] = i;
+                    GameMidlet.playerStates[index][0] = n2;
+                    GameMidlet.playerStates[index][1] = GameMidlet.playerStates[i][1];
+                    GameMidlet.playerStates[index][2] = i;
                     break;
                 }
             }
@@ -638,10 +638,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             catch (Exception ex) {}
             try {
                 resourceAsStream.available();
-                GameMidlet.players[n] = Manager.createPlayer(resourceAsStream, s2);
+                GameMidlet.players[index] = Manager.createPlayer(resourceAsStream, s2);
             }
             catch (Exception ex2) {}
-            final Player player = (Player)GameMidlet.players[n];
+            final Player player = (Player)GameMidlet.players[index];
             try {
                 player.realize();
             }
@@ -654,18 +654,18 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 player.addPlayerListener(instance);
             }
             catch (Exception ex5) {}
-            GameMidlet.players[n] = player;
-            GameMidlet.playerStates[n][0] = n2;
-            GameMidlet.playerStates[n][2] = n;
-            GameMidlet.playerStates[n][1] = n3;
+            GameMidlet.players[index] = player;
+            GameMidlet.playerStates[index][0] = n2;
+            GameMidlet.playerStates[index][2] = index;
+            GameMidlet.playerStates[index][1] = n3;
             try {
                 resourceAsStream.close();
             }
             catch (Exception ex6) {}
         }
-        if (GameMidlet.players[GameMidlet.playerStates[n][2]] == null) {
+        if (GameMidlet.players[GameMidlet.playerStates[index][2]] == null) {
             for (int j = 0; j < GameMidlet.trackCount; ++j) {
-                if (GameMidlet.playerStates[j][1] == GameMidlet.playerStates[n][1]) {
+                if (GameMidlet.playerStates[j][1] == GameMidlet.playerStates[index][1]) {
                     GameMidlet.playerStates[j][2] = -1;
                     GameMidlet.playerStates[j][1] = -1;
                     GameMidlet.playerStates[j][0] = -1;
@@ -673,14 +673,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             ++GameMidlet.retryCount;
             if (GameMidlet.retryCount <= 2) {
-                preparePlayer(n);
+                preparePlayer(index);
             }
         }
     }
     
-    public static void playTrack(final int n) {
+    public static void playTrack(final int track) {
         Player player = null;
-        final int trackIndex = findTrackIndex(n);
+        final int trackIndex = findTrackIndex(track);
         int n2 = Integer.MIN_VALUE;
         if (trackIndex < 0) {
             return;
@@ -700,7 +700,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (n4 == 0) {
             return;
         }
-        stopOtherTracks(n);
+        stopOtherTracks(track);
         int n5 = GameMidlet.playerStates[trackIndex][2];
         int n6 = 0;
         while (n6 == 0 && GameMidlet.playAttempts < 3) {
@@ -761,11 +761,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         catch (Exception ex3) {}
     }
     
-    public static void stopTrack(final int n) {
-        if (n < 0) {
+    public static void stopTrack(final int track) {
+        if (track < 0) {
             return;
         }
-        final int trackIndex = findTrackIndex(n);
+        final int trackIndex = findTrackIndex(track);
         final int n2 = GameMidlet.playerStates[trackIndex][2];
         if (n2 < 0) {
             return;
@@ -876,11 +876,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameMidlet.initialized = true;
     }
     
-    public static void triggerTrack(final int n) {
-        if (n < 0) {
+    public static void triggerTrack(final int track) {
+        if (track < 0) {
             return;
         }
-        final int trackIndex = findTrackIndex(n);
+        final int trackIndex = findTrackIndex(track);
         if (trackIndex < 0) {
             return;
         }
@@ -889,7 +889,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         final int n3 = ((n2 >> 2 & 0x1) == 0x1) ? 1 : 0;
-        int intValue = n;
+        int intValue = track;
         if (GameMidlet.trackTable[trackIndex][5] >= 0) {
             final Vector vector = new Vector(1, 1);
             final int n4 = GameMidlet.trackTable[trackIndex][5];
@@ -927,8 +927,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    public static void stopOtherTracks(final int n) {
-        final int trackIndex = findTrackIndex(n);
+    public static void stopOtherTracks(final int track) {
+        final int trackIndex = findTrackIndex(track);
         if (trackIndex < 0) {
             return;
         }
@@ -957,58 +957,58 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     b2 = true;
                 }
                 if (b2) {
-                    queueTrack(n4, n);
+                    queueTrack(n4, track);
                 }
             }
         }
     }
     
-    public static void queueTrack(final int n, final int n2) {
-        final int trackIndex = findTrackIndex(n);
+    public static void queueTrack(final int track, final int newTrack) {
+        final int trackIndex = findTrackIndex(track);
         if (trackIndex > 0) {
             if (GameMidlet.immediateMode) {
                 stopAllTracks();
             }
             else {
                 GameMidlet.trackStates[trackIndex] = 1;
-                releaseTrack(n);
+                releaseTrack(track);
             }
         }
     }
     
-    public static void releaseTrack(final int n) {
-        if (n < 0) {
+    public static void releaseTrack(final int track) {
+        if (track < 0) {
             return;
         }
-        final int trackIndex = findTrackIndex(n);
+        final int trackIndex = findTrackIndex(track);
         if ((GameMidlet.trackTable[trackIndex][4] >> 2 & 0x1) == 0x1) {
-            QueueWorker.requestStop(n);
+            QueueWorker.requestStop(track);
         }
         else {
-            stopTrack(n);
+            stopTrack(track);
         }
     }
     
-    public static boolean playNextTrack(final int n) {
+    public static boolean playNextTrack(final int index) {
         boolean b = false;
-        final int n2 = GameMidlet.playerStates[n][0];
-        if (n < 0) {
+        final int n2 = GameMidlet.playerStates[index][0];
+        if (index < 0) {
             return false;
         }
-        final int n3 = ((GameMidlet.trackTable[n][4] >> 3 & 0x1) == 0x1) ? 1 : 0;
-        final int n4 = (GameMidlet.trackStates[n] == 2) ? 1 : 0;
-        if (GameMidlet.trackTable[n][6] > 0) {
-            GameMidlet.trackStates[n] = 2;
-            triggerTrack(GameMidlet.trackTable[n][6]);
+        final int n3 = ((GameMidlet.trackTable[index][4] >> 3 & 0x1) == 0x1) ? 1 : 0;
+        final int n4 = (GameMidlet.trackStates[index] == 2) ? 1 : 0;
+        if (GameMidlet.trackTable[index][6] > 0) {
+            GameMidlet.trackStates[index] = 2;
+            triggerTrack(GameMidlet.trackTable[index][6]);
             return true;
         }
         if (n3 != 0 && n4 != 0) {
             int intValue = n2;
-            if (GameMidlet.trackTable[n][5] >= 0) {
-                final int n5 = GameMidlet.trackTable[n][5];
+            if (GameMidlet.trackTable[index][5] >= 0) {
+                final int n5 = GameMidlet.trackTable[index][5];
                 final Vector vector = new Vector(1, 1);
                 for (int i = 0; i < GameMidlet.trackCount; ++i) {
-                    if (GameMidlet.trackTable[n][5] >= 0 && GameMidlet.trackTable[i][5] == n5 && n2 != GameMidlet.trackTable[i][0]) {
+                    if (GameMidlet.trackTable[index][5] >= 0 && GameMidlet.trackTable[i][5] == n5 && n2 != GameMidlet.trackTable[i][0]) {
                         vector.addElement(new Integer(GameMidlet.trackTable[i][0]));
                     }
                 }
@@ -1020,9 +1020,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
             if (intValue < 0) {
-                intValue = GameMidlet.trackTable[n][0];
+                intValue = GameMidlet.trackTable[index][0];
             }
-            GameMidlet.trackStates[n] = 2;
+            GameMidlet.trackStates[index] = 2;
             triggerTrack(intValue);
             b = true;
         }
@@ -1035,7 +1035,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    public static void requestTrack(final int n) {
+    public static void requestTrack(final int track) {
         if (GameMidlet.paused) {
             return;
         }
@@ -1043,18 +1043,18 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             boolean b = true;
             if (GameMidlet.pendingTrack >= 0) {
                 final int trackIndex2 = findTrackIndex(GameMidlet.pendingTrack);
-                final int trackIndex3 = findTrackIndex(n);
+                final int trackIndex3 = findTrackIndex(track);
                 final int n2 = GameMidlet.trackTable[trackIndex2][3];
                 if (GameMidlet.trackTable[trackIndex3][3] <= n2) {
                     b = false;
                 }
             }
             if (b) {
-                GameMidlet.pendingTrack = n;
+                GameMidlet.pendingTrack = track;
             }
         }
         else {
-            playTrack(n);
+            playTrack(track);
         }
     }
     
@@ -1087,17 +1087,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    public static int findTrackIndex(final int index) {
+    public static int findTrackIndex(final int track) {
         int n = -1;
         for (int i = 0; i < GameMidlet.trackCount; ++i) {
-            if (GameMidlet.playerStates[i][0] == index) {
+            if (GameMidlet.playerStates[i][0] == track) {
                 n = i;
                 break;
             }
         }
         if (n == -1) {
             for (int j = 0; j < GameMidlet.trackCount; ++j) {
-                if (GameMidlet.trackTable[j][0] == index) {
+                if (GameMidlet.trackTable[j][0] == track) {
                     return j;
                 }
             }
@@ -1106,8 +1106,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n;
     }
     
-    public static int getTrackState(final int n) {
-        final int trackIndex = findTrackIndex(n);
+    public static int getTrackState(final int track) {
+        final int trackIndex = findTrackIndex(track);
         byte b = -1;
         if (trackIndex >= 0) {
             b = GameMidlet.trackStates[trackIndex];
@@ -1145,10 +1145,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    static int measureItems(final int n) {
+    static int measureItems(final int menu) {
         int n2 = 0;
-        final short[] array = GameMidlet.menuData[n];
-        GameMidlet.itemCount = countItems(n);
+        final short[] array = GameMidlet.menuData[menu];
+        GameMidlet.itemCount = countItems(menu);
         int n3 = 0;
         int n4 = 0;
         int n5 = GameMidlet.scrollY;
@@ -1202,7 +1202,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n2;
     }
     
-    public static void setupMenuLayout(final short n) {
+    public static void setupMenuLayout(final short menu) {
         GameMidlet.contentX = Controller.screenWidth >> 3;
         GameMidlet.contentY = 16 + Controller.spriteMetrics[831];
         GameMidlet.contentWidth = Controller.screenWidth - 2 * (Controller.screenWidth >> 3);
@@ -1248,16 +1248,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         Controller.setLayer(5, -2, 0);
     }
     
-    public static String[] buildMessage(final int n, final Font font, int n2) {
+    public static String[] buildMessage(final int message, final Font font, int width) {
         String[] array = null;
-        switch (n) {
+        switch (message) {
             case 1: {
                 final char[] charArray = "19-07-2007".toCharArray();
-                array = wrapText("(c) 20" + charArray[8] + charArray[9] + ",\n" + getText(106) + "\n" + getText(27) + "\nv." + GameMidlet.instance.getAppProperty("MIDlet-Version"), font, n2, 0);
+                array = wrapText("(c) 20" + charArray[8] + charArray[9] + ",\n" + getText(106) + "\n" + getText(27) + "\nv." + GameMidlet.instance.getAppProperty("MIDlet-Version"), font, width, 0);
                 break;
             }
             case 2: {
-                array = wrapText(getText(54) + ": " + getText(35) + "\n\n" + getText(55) + ": " + getText(36) + "\n\n" + getText(56) + ": " + getText(37) + "\n\n" + getText(57) + ": " + getText(38) + "\n\n" + getText(58) + ": " + getText(39) + ", " + getText(44) + "\n\n" + getText(59) + ": " + getText(40) + "\n\n" + getText(60) + ": " + getText(41) + "\n\n" + getText(61) + ": " + getText(42) + "\n\n" + getText(62) + ": " + getText(43) + "\n\n" + getText(53) + ": " + getText(102) + "\n\n" + getText(63) + ": " + getText(34) + "\n\n" + getText(64) + ": " + getText(44) + "\n\n" + getText(65) + ": " + getText(69), font, n2, 0);
+                array = wrapText(getText(54) + ": " + getText(35) + "\n\n" + getText(55) + ": " + getText(36) + "\n\n" + getText(56) + ": " + getText(37) + "\n\n" + getText(57) + ": " + getText(38) + "\n\n" + getText(58) + ": " + getText(39) + ", " + getText(44) + "\n\n" + getText(59) + ": " + getText(40) + "\n\n" + getText(60) + ": " + getText(41) + "\n\n" + getText(61) + ": " + getText(42) + "\n\n" + getText(62) + ": " + getText(43) + "\n\n" + getText(53) + ": " + getText(102) + "\n\n" + getText(63) + ": " + getText(34) + "\n\n" + getText(64) + ": " + getText(44) + "\n\n" + getText(65) + ": " + getText(69), font, width, 0);
                 break;
             }
             case 3: {
@@ -1308,7 +1308,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         break;
                     }
                 }
-                array = wrapText(sb.toString(), font, n2, 0);
+                array = wrapText(sb.toString(), font, width, 0);
                 break;
             }
             case 4: {
@@ -1417,15 +1417,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         sb2.append(getText(101));
                     }
                 }
-                array = wrapText(sb2.toString(), font, n2, 0);
+                array = wrapText(sb2.toString(), font, width, 0);
                 break;
             }
             case 5: {
                 if (Controller.highScore > 0) {
-                    array = wrapText(getText(28) + " " + Integer.toString(Controller.highScore), font, n2, 0);
+                    array = wrapText(getText(28) + " " + Integer.toString(Controller.highScore), font, width, 0);
                     break;
                 }
-                array = wrapText(getText(84), font, n2, 0);
+                array = wrapText(getText(84), font, width, 0);
                 break;
             }
             case 6: {
@@ -1433,23 +1433,23 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 sb3.append(getText(32));
                 sb3.append(" ");
                 sb3.append(getText(63));
-                array = wrapText(sb3.toString(), font, n2, 0);
+                array = wrapText(sb3.toString(), font, width, 0);
                 break;
             }
         }
         return array;
     }
     
-    public static int drawOption(final Graphics graphics, final String s, final int n, final boolean b, final int n2) {
+    public static int drawOption(final Graphics graphics, final String s, final int y, final boolean selected, final int option) {
         final Font font = Controller.fonts[2];
         final int height = font.getHeight();
         final int n3 = height + 2;
         final int n4 = height >> 1;
         final int n5 = 2 + GameMidlet.contentX;
-        final int n6 = n + (height - n4 >> 1);
+        final int n6 = y + (height - n4 >> 1);
         int n7 = n4 + 4;
         if (graphics != null && s != null) {
-            if (b) {
+            if (selected) {
                 int n8 = Controller.spriteMetrics[722];
                 int n9 = Controller.spriteMetrics[723];
                 if (n8 <= 0) {
@@ -1460,34 +1460,34 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
                 if (height + 4 < n9 * 2) {
                     for (int i = 0; i < GameMidlet.contentWidth / n8; ++i) {
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n8, n + height / 2 - n9, 0, 0);
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n8, n + height / 2, 0, 1);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n8, y + height / 2 - n9, 0, 0);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n8, y + height / 2, 0, 1);
                     }
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, n + height / 2 - n9, 0, 0);
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, n + height / 2, 0, 1);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, y + height / 2 - n9, 0, 0);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, y + height / 2, 0, 1);
                 }
                 else {
                     graphics.setColor(Controller.colors[12]);
                     graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
-                    graphics.fillRect(GameMidlet.contentX, n + n9 - 2, GameMidlet.contentWidth, height - 2 * n9 + 4);
+                    graphics.fillRect(GameMidlet.contentX, y + n9 - 2, GameMidlet.contentWidth, height - 2 * n9 + 4);
                     for (int j = 0; j < GameMidlet.contentWidth / n8; ++j) {
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n8, n - 2, 0, 0);
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n8, n + height + 2 - n9, 0, 1);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n8, y - 2, 0, 0);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n8, y + height + 2 - n9, 0, 1);
                     }
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, n - 2, 0, 0);
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, n + height + 2 - n9, 0, 1);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, y - 2, 0, 0);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n8, y + height + 2 - n9, 0, 1);
                 }
                 graphics.setColor(Controller.colors[9]);
-                Controller.setBox(1, GameMidlet.contentX + n7, n, GameMidlet.contentWidth - n7, height, 404);
+                Controller.setBox(1, GameMidlet.contentX + n7, y, GameMidlet.contentWidth - n7, height, 404);
                 Controller.drawText(s, 1, font, graphics);
             }
-            else if (n > -n3 && n <= Controller.screenHeight) {
+            else if (y > -n3 && y <= Controller.screenHeight) {
                 graphics.setColor(Controller.colors[9]);
-                Controller.setBox(0, GameMidlet.contentX + n7, n, GameMidlet.contentWidth - n7, height, 788);
+                Controller.setBox(0, GameMidlet.contentX + n7, y, GameMidlet.contentWidth - n7, height, 788);
                 Controller.drawText(s, 0, font, graphics);
             }
-            if (n > -n3 && n <= Controller.screenHeight) {
-                final byte b2 = GameMidlet.optionStates[n2];
+            if (y > -n3 && y <= Controller.screenHeight) {
+                final byte b2 = GameMidlet.optionStates[option];
                 graphics.setClip(GameMidlet.contentX, GameMidlet.contentY, GameMidlet.contentWidth, GameMidlet.contentHeight);
                 graphics.setColor(Controller.colors[9]);
                 graphics.fillRect(n5, n6, n4, n4);
@@ -1498,20 +1498,20 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
         }
-        if (b) {
-            updateScroll(n, n3, GameMidlet.cursorIndex);
+        if (selected) {
+            updateScroll(y, n3, GameMidlet.cursorIndex);
         }
         return n3;
     }
     
-    public static int drawMenuItem(final Graphics graphics, final String s, final int n, final boolean b, final boolean b2) {
+    public static int drawMenuItem(final Graphics graphics, final String s, final int y, final boolean selected, final boolean enabled) {
         final Font font = Controller.fonts[2];
         font.stringWidth(s);
         final int height = font.getHeight();
         final int n2 = height + 2;
         if (graphics != null) {
             graphics.setFont(font);
-            if (b) {
+            if (selected) {
                 int n3 = Controller.spriteMetrics[722];
                 int n4 = Controller.spriteMetrics[723];
                 if (n3 <= 0) {
@@ -1522,31 +1522,31 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
                 if (height + 4 < n4 * 2) {
                     for (int i = 0; i < GameMidlet.contentWidth / n3; ++i) {
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n3, n + height / 2 - n4, 0, 0);
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n3, n + height / 2, 0, 1);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n3, y + height / 2 - n4, 0, 0);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + i * n3, y + height / 2, 0, 1);
                     }
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, n + height / 2 - n4, 0, 0);
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, n + height / 2, 0, 1);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, y + height / 2 - n4, 0, 0);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, y + height / 2, 0, 1);
                 }
                 else {
                     graphics.setColor(Controller.colors[12]);
                     graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
-                    graphics.fillRect(GameMidlet.contentX, n + n4 - 2, GameMidlet.contentWidth, height - 2 * n4 + 4);
+                    graphics.fillRect(GameMidlet.contentX, y + n4 - 2, GameMidlet.contentWidth, height - 2 * n4 + 4);
                     for (int j = 0; j < GameMidlet.contentWidth / n3; ++j) {
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n3, n - 2, 0, 0);
-                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n3, n + height + 2 - n4, 0, 1);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n3, y - 2, 0, 0);
+                        Controller.drawSprite(graphics, 80, GameMidlet.contentX + j * n3, y + height + 2 - n4, 0, 1);
                     }
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, n - 2, 0, 0);
-                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, n + height + 2 - n4, 0, 1);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, y - 2, 0, 0);
+                    Controller.drawSprite(graphics, 80, GameMidlet.contentX + GameMidlet.contentWidth - n3, y + height + 2 - n4, 0, 1);
                 }
                 graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
-                if (!b2) {
+                if (!enabled) {
                     graphics.setColor(Controller.colors[8]);
                 }
                 else {
                     graphics.setColor(Controller.colors[9]);
                 }
-                Controller.setBox(1, GameMidlet.contentX + Controller.selectionOffset * (Controller.frameCounter % 2), n, GameMidlet.contentWidth, height, 404);
+                Controller.setBox(1, GameMidlet.contentX + Controller.selectionOffset * (Controller.frameCounter % 2), y, GameMidlet.contentWidth, height, 404);
                 Controller.drawText(s, 1, font, graphics);
                 if (Controller.selectionOffset != 0 && Controller.frameCounter % 2 == 1) {
                     if (Controller.selectionOffset > 0) {
@@ -1558,117 +1558,117 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     Controller.selectionOffset = -Controller.selectionOffset;
                 }
             }
-            else if (n > -n2 && n <= Controller.screenHeight) {
-                if (!b2) {
+            else if (y > -n2 && y <= Controller.screenHeight) {
+                if (!enabled) {
                     graphics.setColor(Controller.colors[8]);
                 }
                 else {
                     graphics.setColor(Controller.colors[9]);
                 }
-                Controller.setBox(0, GameMidlet.contentX, n, GameMidlet.contentWidth, height, 788);
+                Controller.setBox(0, GameMidlet.contentX, y, GameMidlet.contentWidth, height, 788);
                 Controller.drawText(s, 0, font, graphics);
             }
         }
-        if (b) {
-            updateScroll(n, n2, GameMidlet.cursorIndex);
+        if (selected) {
+            updateScroll(y, n2, GameMidlet.cursorIndex);
         }
         return n2;
     }
     
-    public static void updateScroll(final int n, final int n2, final int n3) {
-        final int n4 = n + n2;
+    public static void updateScroll(final int y, final int height, final int cursor) {
+        final int n4 = y + height;
         final int n5 = GameMidlet.contentY + GameMidlet.contentHeight;
         if (n4 > n5) {
             GameMidlet.scrollY -= n4 - n5;
         }
-        else if (n < GameMidlet.contentY) {
-            final int n6 = GameMidlet.contentY - n;
+        else if (y < GameMidlet.contentY) {
+            final int n6 = GameMidlet.contentY - y;
             GameMidlet.scrollY += n6;
         }
-        if (n3 == firstSelectable(GameMidlet.currentMenu)) {
+        if (cursor == firstSelectable(GameMidlet.currentMenu)) {
             GameMidlet.scrollY = GameMidlet.contentY;
         }
     }
     
-    public static int drawIcons(final Graphics graphics, final int n, int n2) {
-        int transform = 0;
-        int layoutMetric = 0;
-        n2 += 15;
-        switch (n) {
+    public static int drawIcons(final Graphics graphics, final int icons, int y) {
+        int height = 0;
+        int width = 0;
+        y += 15;
+        switch (icons) {
             case 1: {
-                transform += Controller.spriteMetrics[408];
-                layoutMetric = Controller.spriteMetrics[407];
+                height += Controller.spriteMetrics[408];
+                width = Controller.spriteMetrics[407];
                 break;
             }
             case 2:
             case 3: {
-                transform += Controller.spriteMetrics[57];
-                layoutMetric = Controller.spriteMetrics[56];
+                height += Controller.spriteMetrics[57];
+                width = Controller.spriteMetrics[56];
                 break;
             }
             case 4: {
-                transform += Controller.spriteMetrics[678];
-                layoutMetric = Controller.spriteMetrics[677];
+                height += Controller.spriteMetrics[678];
+                width = Controller.spriteMetrics[677];
                 break;
             }
             case 5: {
-                transform += Controller.spriteMetrics[246];
-                layoutMetric = Controller.spriteMetrics[245];
+                height += Controller.spriteMetrics[246];
+                width = Controller.spriteMetrics[245];
                 break;
             }
         }
-        if (graphics != null && n2 > -transform && n2 < GameMidlet.contentY + GameMidlet.contentHeight) {
+        if (graphics != null && y > -height && y < GameMidlet.contentY + GameMidlet.contentHeight) {
             int n3 = 0;
             int n4 = 0;
-            if (n2 < GameMidlet.contentY) {
-                n3 = GameMidlet.contentY - n2;
+            if (y < GameMidlet.contentY) {
+                n3 = GameMidlet.contentY - y;
             }
-            if (n2 + transform > GameMidlet.contentY + GameMidlet.contentHeight) {
-                n4 = n2 + transform - GameMidlet.contentY - GameMidlet.contentHeight;
+            if (y + height > GameMidlet.contentY + GameMidlet.contentHeight) {
+                n4 = y + height - GameMidlet.contentY - GameMidlet.contentHeight;
             }
-            switch (n) {
+            switch (icons) {
                 case 1: {
-                    Controller.drawClippedSprite(graphics, 45, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[410], Controller.frameCounter / 3 % 4, 2, n3, n4);
-                    Controller.drawClippedSprite(graphics, 48, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[437], (Controller.frameCounter / 3 + 1) % 4, 2, n3, n4);
-                    Controller.drawClippedSprite(graphics, 51, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[464], (Controller.frameCounter / 3 + 2) % 4, 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 45, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1) - (width * 3 >> 1), y - Controller.spriteMetrics[410], Controller.frameCounter / 3 % 4, 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 48, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1), y - Controller.spriteMetrics[437], (Controller.frameCounter / 3 + 1) % 4, 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 51, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1) + (width * 3 >> 1), y - Controller.spriteMetrics[464], (Controller.frameCounter / 3 + 2) % 4, 2, n3, n4);
                     break;
                 }
                 case 2: {
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) - (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], Controller.frameCounter / 2 % Controller.spriteMetrics[54], 0, n3, n4);
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 1) % Controller.spriteMetrics[54], 1, n3, n4);
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1) + (layoutMetric * 3 >> 1), n2 - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 2) % Controller.spriteMetrics[54], 2, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1) - (width * 3 >> 1), y - Controller.spriteMetrics[59], Controller.frameCounter / 2 % Controller.spriteMetrics[54], 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1), y - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 1) % Controller.spriteMetrics[54], 1, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1) + (width * 3 >> 1), y - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 2) % Controller.spriteMetrics[54], 2, n3, n4);
                     break;
                 }
                 case 3: {
-                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 3) % Controller.spriteMetrics[54], 3, n3, n4);
+                    Controller.drawClippedSprite(graphics, 6, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1), y - Controller.spriteMetrics[59], (Controller.frameCounter / 2 + 3) % Controller.spriteMetrics[54], 3, n3, n4);
                     break;
                 }
                 case 4: {
-                    Controller.drawClippedSprite(graphics, 75, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[680], Controller.frameCounter / 2 % Controller.spriteMetrics[675], 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 75, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1), y - Controller.spriteMetrics[680], Controller.frameCounter / 2 % Controller.spriteMetrics[675], 0, n3, n4);
                     break;
                 }
                 case 5: {
-                    Controller.drawClippedSprite(graphics, 27, GameMidlet.contentX + (GameMidlet.contentWidth - layoutMetric >> 1), n2 - Controller.spriteMetrics[248], Controller.frameCounter / 2 % (Controller.spriteMetrics[243] - 1), 0, n3, n4);
+                    Controller.drawClippedSprite(graphics, 27, GameMidlet.contentX + (GameMidlet.contentWidth - width >> 1), y - Controller.spriteMetrics[248], Controller.frameCounter / 2 % (Controller.spriteMetrics[243] - 1), 0, n3, n4);
                     break;
                 }
             }
         }
-        return transform + 15 + 2;
+        return height + 15 + 2;
     }
     
-    public static int drawLines(final Graphics graphics, final String[] array, final int n) {
-        if (array == null) {
+    public static int drawLines(final Graphics graphics, final String[] lines, final int y) {
+        if (lines == null) {
             return 0;
         }
         final Font font = Controller.fonts[2];
-        final int n2 = font.getHeight() * array.length;
+        final int n2 = font.getHeight() * lines.length;
         if (graphics != null) {
-            int n3 = n;
+            int n3 = y;
             graphics.setColor(Controller.colors[9]);
             graphics.setFont(font);
-            for (int i = 0; i < array.length; ++i) {
+            for (int i = 0; i < lines.length; ++i) {
                 if (n3 >= GameMidlet.contentY && n3 + font.getHeight() <= GameMidlet.contentY + GameMidlet.contentHeight) {
-                    graphics.drawString(array[i], GameMidlet.contentX, n3, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(lines[i], GameMidlet.contentX, n3, Graphics.TOP | Graphics.LEFT);
                 }
                 n3 += font.getHeight();
             }
@@ -1676,12 +1676,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n2 + 1;
     }
     
-    public static int drawHeader(final Graphics graphics, final String s, final int n) {
+    public static int drawHeader(final Graphics graphics, final String s, final int y) {
         final Font font = Controller.fonts[2];
         final int height = font.getHeight();
         if (graphics != null) {
             graphics.setColor(Controller.colors[10]);
-            Controller.setBox(4, GameMidlet.contentX, n, GameMidlet.contentWidth, height, 276);
+            Controller.setBox(4, GameMidlet.contentX, y, GameMidlet.contentWidth, height, 276);
             Controller.drawText(s, 4, font, graphics);
         }
         return height + 2;
@@ -1782,8 +1782,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static void noOp() {
     }
     
-    static void handleCommand(final int n) {
-        switch (n) {
+    static void handleCommand(final int command) {
+        switch (command) {
             case 1: {
                 if (Controller.needsSave) {
                     Controller.saveProgress();
@@ -1947,9 +1947,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    public static byte optionValue(final int n) {
+    public static byte optionValue(final int option) {
         int n2 = 2;
-        switch (n) {
+        switch (option) {
             case 0: {
                 if (getFlag(-1)) {
                     n2 = 1;
@@ -1975,24 +1975,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return (byte)n2;
     }
     
-    public static void setOption(final int n, final int n2) {
-        switch (n) {
+    public static void setOption(final int option, final int value) {
+        switch (option) {
             case 0: {
-                if (n2 == 1) {
+                if (value == 1) {
                     setFlag(-1, 1);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (n2 == 1) {
+                if (value == 1) {
                     setFlag(0, 1);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (n2 == 1) {
+                if (value == 1) {
                     setFlag(1, 1);
                     break;
                 }
@@ -2001,17 +2001,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    static int countItems(final int n) {
+    static int countItems(final int menu) {
         short n2 = 0;
-        for (int i = 0; i < GameMidlet.menuData[n].length / 4; ++i) {
+        for (int i = 0; i < GameMidlet.menuData[menu].length / 4; ++i) {
             ++n2;
         }
         return n2;
     }
     
-    static int countSelectable(final int n) {
+    static int countSelectable(final int menu) {
         short n2 = 0;
-        final short[] array = GameMidlet.menuData[n];
+        final short[] array = GameMidlet.menuData[menu];
         for (int i = 0; i < array.length / 4; ++i) {
             final short n3 = array[(i << 2) + 2];
             if (n3 > 99 && n3 < 200) {
@@ -2021,21 +2021,21 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n2;
     }
     
-    static String getItemLabel(final short n, final short n2) {
+    static String getItemLabel(final short menu, final short item) {
         String text = "";
-        final short n3 = GameMidlet.menuData[n][(n2 << 2) + 0];
+        final short n3 = GameMidlet.menuData[menu][(item << 2) + 0];
         if (n3 >= 0) {
             text = getText(n3);
         }
         if (n3 == 79) {
-            text += " " + n2;
+            text += " " + item;
         }
         return text;
     }
     
-    static int firstSelectable(final int n) {
+    static int firstSelectable(final int menu) {
         int n2 = -1;
-        final short[] array = GameMidlet.menuData[n];
+        final short[] array = GameMidlet.menuData[menu];
         boolean b = false;
         for (int n3 = 0; !b; ++n3) {
             if ((n3 << 2) + 2 > array.length) {
@@ -2052,9 +2052,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n2;
     }
     
-    static int lastSelectable(final int n) {
+    static int lastSelectable(final int menu) {
         int n2 = -1;
-        final short[] array = GameMidlet.menuData[n];
+        final short[] array = GameMidlet.menuData[menu];
         for (int n3 = 0; n3 < array.length / 4; ++n3) {
             final short n4 = array[(n3 << 2) + 2];
             if (n4 > 99 && n4 < 200) {
@@ -2064,12 +2064,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         return n2;
     }
     
-    static void insertItem(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        if (n < 0 || n >= GameMidlet.menuData.length) {
+    static void insertItem(final int menu, final int position, final int text, final int argument, final int type, final int extra) {
+        if (menu < 0 || menu >= GameMidlet.menuData.length) {
             return;
         }
-        final short[] array = GameMidlet.menuData[n];
-        final int n7 = n2 * 4;
+        final short[] array = GameMidlet.menuData[menu];
+        final int n7 = position * 4;
         if (n7 < 0 || n7 > array.length) {
             return;
         }
@@ -2084,15 +2084,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             System.arraycopy(array, 0, array2, 0, n7);
             System.arraycopy(array, n7, array2, n7 + 4, array.length - n7);
         }
-        array2[n7 + 0] = (short)n3;
-        array2[n7 + 1] = (short)n4;
-        array2[n7 + 2] = (short)n5;
-        array2[n7 + 3] = (short)n6;
-        GameMidlet.menuData[n] = array2;
+        array2[n7 + 0] = (short)text;
+        array2[n7 + 1] = (short)argument;
+        array2[n7 + 2] = (short)type;
+        array2[n7 + 3] = (short)extra;
+        GameMidlet.menuData[menu] = array2;
     }
     
-    static boolean hasActionItem(final int n) {
-        final short[] array = GameMidlet.menuData[n];
+    static boolean hasActionItem(final int menu) {
+        final short[] array = GameMidlet.menuData[menu];
         for (int n2 = array.length / 4, i = 0; i < n2; ++i) {
             final short n3 = array[(i << 2) + 2];
             if (n3 == 103 || n3 == 104 || n3 == 105) {
@@ -2242,12 +2242,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    static void openMenu(final short n) {
-        setupMenuLayout(n);
+    static void openMenu(final short menu) {
+        setupMenuLayout(menu);
         Controller.selectionOffset = -6;
         GameMidlet.scrollY = GameMidlet.contentY;
         final short[] array = GameMidlet.menuData[GameMidlet.currentMenu];
-        GameMidlet.itemCount = countItems(n);
+        GameMidlet.itemCount = countItems(menu);
         if (GameMidlet.itemTexts == null || GameMidlet.itemTexts.length != GameMidlet.itemCount) {
             GameMidlet.itemTexts = new String[GameMidlet.itemCount];
         }
@@ -2265,7 +2265,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     ++n3;
                 }
                 default: {
-                    GameMidlet.itemTexts[n4] = getItemLabel(n, n4);
+                    GameMidlet.itemTexts[n4] = getItemLabel(menu, n4);
                     continue;
                 }
                 case 2: {
@@ -2314,7 +2314,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             for (short n8 = 0; n8 < GameMidlet.itemCount; ++n8) {
                 final short n9 = array[(n8 << 2) + 2];
                 if (n9 == 103) {
-                    GameMidlet.multiLineTexts[n7] = wrapText(getItemLabel(n, n8), Controller.fonts[2], GameMidlet.contentWidth, 0);
+                    GameMidlet.multiLineTexts[n7] = wrapText(getItemLabel(menu, n8), Controller.fonts[2], GameMidlet.contentWidth, 0);
                     ++n7;
                 }
                 else if (n9 == 104) {
@@ -2324,12 +2324,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
         }
-        measureItems(n);
+        measureItems(menu);
         GameMidlet.scrollY = GameMidlet.contentY;
-        GameMidlet.cursorIndex = firstSelectable(n);
+        GameMidlet.cursorIndex = firstSelectable(menu);
     }
     
-    static void clearMenu(final int n) {
+    static void clearMenu(final int menu) {
         GameMidlet.itemTexts = null;
         GameMidlet.multiLineTexts = null;
         GameMidlet.itemCount = 0;
@@ -2465,8 +2465,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameMidlet.scrollY = intValue;
     }
     
-    static void pushMenu(final int n) {
-        final short n2 = (short)n;
+    static void pushMenu(final int menu) {
+        final short n2 = (short)menu;
         clearMenu(GameMidlet.currentMenu);
         GameMidlet.currentMenu = n2;
         openMenu(n2);
@@ -2489,44 +2489,44 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         writeRecord(0, GameMidlet.flagBytes);
     }
     
-    public static void setFlag(final int n, final int n2) {
-        if (n < -1 || n >= GameMidlet.flagBytes.length || (n2 != 0 && n2 != 1)) {
+    public static void setFlag(final int flag, final int value) {
+        if (flag < -1 || flag >= GameMidlet.flagBytes.length || (value != 0 && value != 1)) {
             return;
         }
-        if (n == 0 && n2 == 1) {
+        if (flag == 0 && value == 1) {
             GameMidlet.flagBytes[0] = 1;
             GameMidlet.flagBytes[1] = 0;
         }
-        else if (n == 1 && n2 == 1) {
+        else if (flag == 1 && value == 1) {
             GameMidlet.flagBytes[0] = 0;
             GameMidlet.flagBytes[1] = 1;
         }
-        else if (n == -1 && n2 == 1) {
+        else if (flag == -1 && value == 1) {
             GameMidlet.flagBytes[0] = 0;
             GameMidlet.flagBytes[1] = 0;
         }
         else {
-            GameMidlet.flagBytes[n] = (byte)n2;
+            GameMidlet.flagBytes[flag] = (byte)value;
         }
     }
     
-    public static boolean getFlag(final int n) {
-        if (n < -1 || n >= GameMidlet.flagBytes.length) {
+    public static boolean getFlag(final int flag) {
+        if (flag < -1 || flag >= GameMidlet.flagBytes.length) {
             return false;
         }
-        if (n == -1) {
+        if (flag == -1) {
             return GameMidlet.flagBytes[0] == 0 && GameMidlet.flagBytes[1] == 0;
         }
-        return GameMidlet.flagBytes[n] == 1;
+        return GameMidlet.flagBytes[flag] == 1;
     }
     
     // Feeds a key code into the rolling key history and applies a matching key combination
-    static final void checkKeySequence(final int n) {
+    static final void checkKeySequence(final int keyCode) {
         GameMidlet.keyIndex = (GameMidlet.keyIndex + 1) % 8;
         GameMidlet.keySequence[GameMidlet.keyIndex] = 889855;
         for (int i = 0; i < 8; ++i) {
             int n2 = 0;
-            switch (n) {
+            switch (keyCode) {
                 case Canvas.KEY_NUM1: {
                     n2 = 0;
                     break;
@@ -2645,7 +2645,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         this.notifyDestroyed();
     }
     
