@@ -111,9 +111,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static DataInputStream openResource(final String path) throws NullPointerException {
         DataInputStream dataInputStream = null;
         try {
-            final InputStream resourceAsStream = instance.getClass().getResourceAsStream(path);
-            if (resourceAsStream != null) {
-                dataInputStream = new DataInputStream(resourceAsStream);
+            final InputStream stream = instance.getClass().getResourceAsStream(path);
+            if (stream != null) {
+                dataInputStream = new DataInputStream(stream);
             }
         }
         catch (Exception ex) {}
@@ -124,152 +124,152 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
     
     public static String[] wrapText(final String s, final Font font, int width, int indent) {
-        int n3 = 0;
+        int newline = 0;
         final int length = s.length();
-        int n4 = 0;
-        int n5 = 0;
-        String string = "";
-        String string2 = "";
+        int lineWidth = 0;
+        int lineCount = 0;
+        String line = "";
+        String wrapped = "";
         if (indent > 0) {
             width -= indent * font.charWidth(' ');
         }
-        String substring = s;
-        while (substring.length() > 0) {
-            int n6 = substring.length();
+        String rest = s;
+        while (rest.length() > 0) {
+            int breakAt = rest.length();
             for (int i = 0; i < GameMidlet.wordBreakChars.length; ++i) {
-                final int index = substring.indexOf(GameMidlet.wordBreakChars[i]);
-                if (index < n6 && index != -1) {
-                    n6 = index;
+                final int index = rest.indexOf(GameMidlet.wordBreakChars[i]);
+                if (index < breakAt && index != -1) {
+                    breakAt = index;
                 }
             }
-            String trim;
-            if (n6 == substring.length()) {
-                trim = substring.substring(0, n6);
-                substring = "";
+            String word;
+            if (breakAt == rest.length()) {
+                word = rest.substring(0, breakAt);
+                rest = "";
             }
             else {
-                trim = substring.substring(0, n6 + 1);
-                substring = substring.substring(n6 + 1, substring.length());
+                word = rest.substring(0, breakAt + 1);
+                rest = rest.substring(breakAt + 1, rest.length());
             }
-            int n7;
-            if (trim.length() <= 1) {
-                n7 = font.charsWidth(trim.toCharArray(), 0, trim.length());
+            int wordWidth;
+            if (word.length() <= 1) {
+                wordWidth = font.charsWidth(word.toCharArray(), 0, word.length());
             }
             else {
-                n7 = font.charsWidth(trim.trim().toCharArray(), 0, trim.trim().length());
+                wordWidth = font.charsWidth(word.trim().toCharArray(), 0, word.trim().length());
             }
-            int charWidth = 0;
-            if (trim.trim().length() != trim.length()) {
-                charWidth = font.charWidth(' ');
+            int spaceWidth = 0;
+            if (word.trim().length() != word.length()) {
+                spaceWidth = font.charWidth(' ');
             }
             placeWord: {
-                if (n4 + n7 < width && string.indexOf('\n') == -1) {
-                    string = string + trim;
-                    n4 += n7 + charWidth;
+                if (lineWidth + wordWidth < width && line.indexOf('\n') == -1) {
+                    line = line + word;
+                    lineWidth += wordWidth + spaceWidth;
                 }
                 else {
-                    int n8 = 0;
-                    if (n7 > width) {
-                        while (n8 < trim.length()) {
-                            if (n4 + font.charWidth(trim.charAt(n8)) < width) {
-                                n4 += font.charWidth(trim.charAt(n8));
-                                ++n8;
+                    int fitting = 0;
+                    if (wordWidth > width) {
+                        while (fitting < word.length()) {
+                            if (lineWidth + font.charWidth(word.charAt(fitting)) < width) {
+                                lineWidth += font.charWidth(word.charAt(fitting));
+                                ++fitting;
                             }
                             else {
-                                if (n8 > 1) {
-                                    string += trim.substring(0, n8 - 1);
-                                    trim = trim.substring(n8 - 1, trim.length());
-                                    n7 = font.charsWidth(trim.trim().toCharArray(), 0, trim.trim().length());
+                                if (fitting > 1) {
+                                    line += word.substring(0, fitting - 1);
+                                    word = word.substring(fitting - 1, word.length());
+                                    wordWidth = font.charsWidth(word.trim().toCharArray(), 0, word.trim().length());
                                 }
-                                if (n7 < width) {
-                                    if (string.indexOf('\n') == 0) {
-                                        ++n5;
+                                if (wordWidth < width) {
+                                    if (line.indexOf('\n') == 0) {
+                                        ++lineCount;
                                     }
-                                    string2 = string2 + string;
-                                    if (string.indexOf('\n') == -1 || string.indexOf('\n') == 0) {
-                                        string2 += '\n';
+                                    wrapped = wrapped + line;
+                                    if (line.indexOf('\n') == -1 || line.indexOf('\n') == 0) {
+                                        wrapped += '\n';
                                     }
-                                    string = trim;
-                                    n4 = n7 + charWidth;
-                                    ++n5;
+                                    line = word;
+                                    lineWidth = wordWidth + spaceWidth;
+                                    ++lineCount;
                                     break placeWord;
                                 }
-                                if (string.indexOf('\n') == 0) {
-                                    ++n5;
+                                if (line.indexOf('\n') == 0) {
+                                    ++lineCount;
                                 }
-                                string2 = string2 + string;
-                                if (string.indexOf("\n") == -1 || string.indexOf('\n') == 0) {
-                                    string2 += '\n';
+                                wrapped = wrapped + line;
+                                if (line.indexOf("\n") == -1 || line.indexOf('\n') == 0) {
+                                    wrapped += '\n';
                                 }
-                                string = "";
-                                n8 = 0;
-                                n4 = 0;
-                                ++n5;
+                                line = "";
+                                fitting = 0;
+                                lineWidth = 0;
+                                ++lineCount;
                             }
                         }
                     }
                     else {
-                        if (string.length() > 0) {
-                            string2 = string2 + string;
-                            if (string.indexOf('\n') == -1 && trim.indexOf('\n') != 0) {
-                                string2 += '\n';
+                        if (line.length() > 0) {
+                            wrapped = wrapped + line;
+                            if (line.indexOf('\n') == -1 && word.indexOf('\n') != 0) {
+                                wrapped += '\n';
                             }
-                            if (trim.indexOf('\n') != 0 || (substring.indexOf('\n') == 0 && trim.indexOf('\n') == 0) || string.indexOf('\n') != -1) {
-                                ++n5;
+                            if (word.indexOf('\n') != 0 || (rest.indexOf('\n') == 0 && word.indexOf('\n') == 0) || line.indexOf('\n') != -1) {
+                                ++lineCount;
                             }
                         }
-                        string = trim;
-                        n4 = n7 + charWidth;
+                        line = word;
+                        lineWidth = wordWidth + spaceWidth;
                     }
                 }
             }
-            if (substring.length() == 0 && trim.length() > 0) {
-                string2 += string;
+            if (rest.length() == 0 && word.length() > 0) {
+                wrapped += line;
             }
         }
-        final String[] array = new String[n5 + 1];
-        String s2 = "";
+        final String[] lines = new String[lineCount + 1];
+        String padding = "";
         if (indent > 0) {
             for (int j = 0; j < indent; ++j) {
-                s2 += ' ';
+                padding += ' ';
             }
         }
-        int n9;
-        for (n9 = 0; n3 != -1 && n5 + 1 != n9; ++n9) {
-            n3 = string2.indexOf("\n");
-            String s3;
-            if (n3 == -1) {
-                s3 = string2.substring(0, string2.length());
+        int count;
+        for (count = 0; newline != -1 && lineCount + 1 != count; ++count) {
+            newline = wrapped.indexOf("\n");
+            String row;
+            if (newline == -1) {
+                row = wrapped.substring(0, wrapped.length());
             }
             else {
-                s3 = string2.substring(0, n3);
+                row = wrapped.substring(0, newline);
             }
-            array[n9] = s3.trim();
+            lines[count] = row.trim();
             if (indent > 0) {
-                array[n9] = s2 + array[n9];
+                lines[count] = padding + lines[count];
             }
-            if (n3 >= string2.length() || n3 == -1) {
-                string2 = "";
+            if (newline >= wrapped.length() || newline == -1) {
+                wrapped = "";
                 break;
             }
-            string2 = string2.substring(n3 + 1, string2.length());
+            wrapped = wrapped.substring(newline + 1, wrapped.length());
         }
-        if (n5 > 0 && string2.length() > 0) {
+        if (lineCount > 0 && wrapped.length() > 0) {
             if (indent > 0) {
-                array[n9] = s2 + string2;
+                lines[count] = padding + wrapped;
             }
             else {
-                array[n9] = string2;
+                lines[count] = wrapped;
             }
         }
-        if (array.length == n9 + 1) {
-            return array;
+        if (lines.length == count + 1) {
+            return lines;
         }
-        final String[] array2 = new String[array.length - 1];
-        for (int k = 0; k < array2.length; ++k) {
-            array2[k] = array[k];
+        final String[] trimmed = new String[lines.length - 1];
+        for (int k = 0; k < trimmed.length; ++k) {
+            trimmed[k] = lines[k];
         }
-        return array2;
+        return trimmed;
     }
     
     public static final int randomInRange(final int from, int to) {
@@ -348,10 +348,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     public static final boolean recordStoreExists(final int store) {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + store, false);
-            if (openRecordStore != null) {
+            final RecordStore recordStore = RecordStore.openRecordStore("RECSTR" + store, false);
+            if (recordStore != null) {
                 try {
-                    openRecordStore.closeRecordStore();
+                    recordStore.closeRecordStore();
                     return true;
                 }
                 catch (Exception ex) {
@@ -370,11 +370,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + store, false);
-            if (openRecordStore.getNumRecords() == 1) {
-                openRecordStore.deleteRecord(1);
+            final RecordStore recordStore = RecordStore.openRecordStore("RECSTR" + store, false);
+            if (recordStore.getNumRecords() == 1) {
+                recordStore.deleteRecord(1);
             }
-            openRecordStore.closeRecordStore();
+            recordStore.closeRecordStore();
             RecordStore.deleteRecordStore("RECSTR" + store);
         }
         catch (Exception ex) {}
@@ -382,20 +382,20 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     public static final byte[] readRecord(final int store) {
         GameMidlet.recordStatus = -1;
-        RecordStore openRecordStore = null;
+        RecordStore recordStore = null;
         byte[] record;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + store, false);
-            record = openRecordStore.getRecord(1);
+            recordStore = RecordStore.openRecordStore("RECSTR" + store, false);
+            record = recordStore.getRecord(1);
             GameMidlet.recordStatus = 0;
         }
         catch (Exception ex) {
             record = null;
             GameMidlet.recordStatus = -1;
         }
-        if (openRecordStore != null) {
+        if (recordStore != null) {
             try {
-                openRecordStore.closeRecordStore();
+                recordStore.closeRecordStore();
             }
             catch (Exception ex2) {}
         }
@@ -404,20 +404,20 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     public static final int writeRecord(final int store, final byte[] data) {
         GameMidlet.recordStatus = 0;
-        RecordStore openRecordStore = null;
-        boolean b = false;
+        RecordStore recordStore = null;
+        boolean created = false;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + store, true);
-            if (openRecordStore.getNumRecords() < 1) {
-                openRecordStore.addRecord(data, 0, 1);
-                b = true;
+            recordStore = RecordStore.openRecordStore("RECSTR" + store, true);
+            if (recordStore.getNumRecords() < 1) {
+                recordStore.addRecord(data, 0, 1);
+                created = true;
             }
-            if (openRecordStore.getSizeAvailable() < data.length * 2) {
+            if (recordStore.getSizeAvailable() < data.length * 2) {
                 GameMidlet.recordStatus = -2;
             }
             else {
-                openRecordStore.setRecord(1, data, 0, data.length);
-                b = false;
+                recordStore.setRecord(1, data, 0, data.length);
+                created = false;
             }
         }
         catch (RecordStoreNotFoundException ex) {
@@ -426,10 +426,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         catch (Exception ex2) {
             GameMidlet.recordStatus = -1;
         }
-        if (openRecordStore != null) {
+        if (recordStore != null) {
             try {
-                openRecordStore.closeRecordStore();
-                if (b) {
+                recordStore.closeRecordStore();
+                if (created) {
                     deleteRecordStore(store);
                 }
             }
@@ -439,31 +439,31 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
     
     public static int loadLanguageHeader() {
-        InputStream resourceAsStream = null;
+        InputStream stream = null;
         try {
-            resourceAsStream = instance.getClass().getResourceAsStream("/ldf");
+            stream = instance.getClass().getResourceAsStream("/ldf");
         }
         catch (Exception ex) {
             return -1;
         }
-        if (resourceAsStream == null) {
+        if (stream == null) {
             return -1;
         }
         try {
-            resourceAsStream.read();
-            GameMidlet.langMode = (byte)resourceAsStream.read();
-            final byte[] array = new byte[(byte)resourceAsStream.read()];
-            resourceAsStream.read(array);
+            stream.read();
+            GameMidlet.langMode = (byte)stream.read();
+            final byte[] array = new byte[(byte)stream.read()];
+            stream.read(array);
             GameMidlet.defaultLang = new String(array);
             if (GameMidlet.langMode == 3) {
-                final byte b = (byte)resourceAsStream.read();
+                final byte b = (byte)stream.read();
                 GameMidlet.langTable = new String[b][2];
                 for (int i = 0; i < b; ++i) {
-                    final byte[] array2 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array2);
+                    final byte[] array2 = new byte[(byte)stream.read()];
+                    stream.read(array2);
                     GameMidlet.langTable[i][0] = new String(array2);
-                    final byte[] array3 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array3);
+                    final byte[] array3 = new byte[(byte)stream.read()];
+                    stream.read(array3);
                     GameMidlet.langTable[i][1] = new String(array3);
                 }
             }
@@ -472,7 +472,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return -1;
         }
         try {
-            resourceAsStream.close();
+            stream.close();
             return 0;
         }
         catch (Exception ex3) {
@@ -631,14 +631,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             final String string = "/" + s + n3 + GameMidlet.audioExtensions[n4];
             final String s2 = GameMidlet.audioMimeTypes[n4];
-            InputStream resourceAsStream = null;
+            InputStream stream = null;
             try {
-                resourceAsStream = instance.getClass().getResourceAsStream(string);
+                stream = instance.getClass().getResourceAsStream(string);
             }
             catch (Exception ex) {}
             try {
-                resourceAsStream.available();
-                GameMidlet.players[index] = Manager.createPlayer(resourceAsStream, s2);
+                stream.available();
+                GameMidlet.players[index] = Manager.createPlayer(stream, s2);
             }
             catch (Exception ex2) {}
             final Player player = (Player)GameMidlet.players[index];
@@ -659,7 +659,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             GameMidlet.playerStates[index][2] = index;
             GameMidlet.playerStates[index][1] = n3;
             try {
-                resourceAsStream.close();
+                stream.close();
             }
             catch (Exception ex6) {}
         }
@@ -889,7 +889,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         final int n3 = ((n2 >> 2 & 0x1) == 0x1) ? 1 : 0;
-        int intValue = track;
+        int chosen = track;
         if (GameMidlet.trackTable[trackIndex][5] >= 0) {
             final Vector vector = new Vector(1, 1);
             final int n4 = GameMidlet.trackTable[trackIndex][5];
@@ -900,12 +900,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             final int size = vector.size();
             if (size > 1) {
-                intValue = ((Integer)vector.elementAt(randomBelow(size))).intValue();
+                chosen = ((Integer)vector.elementAt(randomBelow(size))).intValue();
             }
         }
         boolean b = true;
         for (int j = 0; j < GameMidlet.trackCount; ++j) {
-            if (GameMidlet.trackStates[j] == 0 && (n2 >> 3 & 0x1) != 0x1 && j != 0 && (intValue < 6 || intValue > 9)) {
+            if (GameMidlet.trackStates[j] == 0 && (n2 >> 3 & 0x1) != 0x1 && j != 0 && (chosen < 6 || chosen > 9)) {
                 b = false;
                 break;
             }
@@ -917,10 +917,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (!QueueWorker.ready) {
                 (GameMidlet.musicThread = new QueueWorker()).start();
             }
-            QueueWorker.enqueue(intValue);
+            QueueWorker.enqueue(chosen);
         }
         else {
-            requestTrack(intValue);
+            requestTrack(chosen);
         }
         if (GameMidlet.trackStates[trackIndex] != 0) {
             GameMidlet.trackStates[trackIndex] = 4;
@@ -1003,7 +1003,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return true;
         }
         if (n3 != 0 && n4 != 0) {
-            int intValue = n2;
+            int chosen = n2;
             if (GameMidlet.trackTable[index][5] >= 0) {
                 final int n5 = GameMidlet.trackTable[index][5];
                 final Vector vector = new Vector(1, 1);
@@ -1014,16 +1014,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
                 final int size = vector.size();
                 if (size > 1) {
-                    while (intValue == n2) {
-                        intValue = ((Integer)vector.elementAt(randomBelow(size))).intValue();
+                    while (chosen == n2) {
+                        chosen = ((Integer)vector.elementAt(randomBelow(size))).intValue();
                     }
                 }
             }
-            if (intValue < 0) {
-                intValue = GameMidlet.trackTable[index][0];
+            if (chosen < 0) {
+                chosen = GameMidlet.trackTable[index][0];
             }
             GameMidlet.trackStates[index] = 2;
-            triggerTrack(intValue);
+            triggerTrack(chosen);
             b = true;
         }
         return b;
@@ -1713,70 +1713,70 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
     
     public static int drawScrollArrows(final Graphics graphics) {
-        final int n = Controller.spriteMetrics[696] + 2;
-        int n2 = 0;
-        int n3 = 0;
+        final int barHeight = Controller.spriteMetrics[696] + 2;
+        int moreBelow = 0;
+        int moreAbove = 0;
         if (hasActionItem(GameMidlet.currentMenu)) {
-            final int measureItems = measureItems(GameMidlet.currentMenu);
-            if (measureItems > GameMidlet.contentHeight) {
-                final int n4 = measureItems - GameMidlet.contentY - GameMidlet.contentHeight;
-                if (-GameMidlet.scrollY < n4) {
-                    n2 = 1;
+            final int itemsHeight = measureItems(GameMidlet.currentMenu);
+            if (itemsHeight > GameMidlet.contentHeight) {
+                final int overflow = itemsHeight - GameMidlet.contentY - GameMidlet.contentHeight;
+                if (-GameMidlet.scrollY < overflow) {
+                    moreBelow = 1;
                 }
                 if (GameMidlet.scrollY < GameMidlet.contentY) {
-                    n3 = 1;
+                    moreAbove = 1;
                 }
             }
         }
         else if (countSelectable(GameMidlet.currentMenu) > 0) {
             if (GameMidlet.cursorIndex > firstSelectable(GameMidlet.currentMenu)) {
-                n3 = 1;
+                moreAbove = 1;
             }
             if (GameMidlet.cursorIndex < lastSelectable(GameMidlet.currentMenu)) {
-                n2 = 1;
+                moreBelow = 1;
             }
         }
         graphics.setClip(0, 0, Controller.screenWidth, Controller.screenHeight);
-        final int n5 = Controller.screenHeight - n;
+        final int barTop = Controller.screenHeight - barHeight;
         if (graphics != null) {
             if (Controller.currentScreen != 4) {
                 graphics.setColor(Controller.colors[3]);
-                graphics.fillRect(0, n5, Controller.screenWidth, n);
+                graphics.fillRect(0, barTop, Controller.screenWidth, barHeight);
             }
             final int cursorIndex = GameMidlet.cursorIndex;
             final short n6 = GameMidlet.menuData[GameMidlet.currentMenu][(Math.max(cursorIndex, 0) << 2) + 2];
-            boolean b = cursorIndex >= 0 && n6 != 103 && n6 != 104 && n6 != 105;
-            boolean b2 = GameMidlet.menuStack.size() > 0;
+            boolean showSelect = cursorIndex >= 0 && n6 != 103 && n6 != 104 && n6 != 105;
+            boolean showBack = GameMidlet.menuStack.size() > 0;
             if (!GameMidlet.menuActive) {
-                b = false;
-                b2 = false;
+                showSelect = false;
+                showBack = false;
             }
             if (GameMidlet.leftSoftText >= 0) {
-                b = true;
+                showSelect = true;
             }
             if (GameMidlet.rightSoftText >= 0) {
-                b2 = true;
+                showBack = true;
             }
-            if (n3 != 0) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth / 2 - Controller.spriteMetrics[696], n5, 6, 0);
+            if (moreAbove != 0) {
+                Controller.drawSprite(graphics, 77, Controller.screenWidth / 2 - Controller.spriteMetrics[696], barTop, 6, 0);
             }
-            if (n2 != 0) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth / 2, n5, 5, 0);
+            if (moreBelow != 0) {
+                Controller.drawSprite(graphics, 77, Controller.screenWidth / 2, barTop, 5, 0);
             }
             if (GameMidlet.leftSoftIcon >= 0) {
-                Controller.drawSprite(graphics, 77, 2, n5, GameMidlet.leftSoftIcon, 0);
+                Controller.drawSprite(graphics, 77, 2, barTop, GameMidlet.leftSoftIcon, 0);
             }
-            else if (b) {
-                Controller.drawSprite(graphics, 77, 2, n5, 0, 0);
+            else if (showSelect) {
+                Controller.drawSprite(graphics, 77, 2, barTop, 0, 0);
             }
             if (GameMidlet.rightSoftIcon >= 0) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.spriteMetrics[696] - 2, n5, GameMidlet.rightSoftIcon, 0);
+                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.spriteMetrics[696] - 2, barTop, GameMidlet.rightSoftIcon, 0);
             }
-            else if (b2) {
-                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.spriteMetrics[696] - 2, n5, 2, 0);
+            else if (showBack) {
+                Controller.drawSprite(graphics, 77, Controller.screenWidth - Controller.spriteMetrics[696] - 2, barTop, 2, 0);
             }
         }
-        return n;
+        return barHeight;
     }
     
     public static void noOp() {
@@ -2457,12 +2457,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         Controller.selectionOffset = -6;
-        final int intValue = ((Integer)GameMidlet.menuStack.pop()).intValue();
-        final int intValue2 = ((Integer)GameMidlet.menuStack.pop()).intValue();
-        final int intValue3 = ((Integer)GameMidlet.menuStack.pop()).intValue();
-        pushMenu(intValue3);
-        GameMidlet.cursorIndex = intValue2;
-        GameMidlet.scrollY = intValue;
+        final int scroll = ((Integer)GameMidlet.menuStack.pop()).intValue();
+        final int cursor = ((Integer)GameMidlet.menuStack.pop()).intValue();
+        final int menu = ((Integer)GameMidlet.menuStack.pop()).intValue();
+        pushMenu(menu);
+        GameMidlet.cursorIndex = cursor;
+        GameMidlet.scrollY = scroll;
     }
     
     static void pushMenu(final int menu) {
