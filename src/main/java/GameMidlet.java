@@ -44,7 +44,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static int trackCount = 0;
     public static QueueWorker musicThread;
     static boolean useLoopStateCheck = true;
-    static boolean immediateMode = true;
+    static boolean deferPlayback = true;
     static int retryCount = 0;
     public static int playAttempts = 0;
     static boolean initialized = false;
@@ -966,7 +966,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static void queueTrack(final int track, final int newTrack) {
         final int trackIndex = findTrackIndex(track);
         if (trackIndex > 0) {
-            if (GameMidlet.immediateMode) {
+            if (GameMidlet.deferPlayback) {
                 stopAllTracks();
             }
             else {
@@ -1039,7 +1039,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (GameMidlet.paused) {
             return;
         }
-        if (GameMidlet.immediateMode) {
+        if (GameMidlet.deferPlayback) {
             boolean b = true;
             if (GameMidlet.pendingTrack >= 0) {
                 final int trackIndex2 = findTrackIndex(GameMidlet.pendingTrack);
@@ -1716,7 +1716,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         final int barHeight = Controller.spriteMetrics[696] + 2;
         int moreBelow = 0;
         int moreAbove = 0;
-        if (hasActionItem(GameMidlet.currentMenu)) {
+        if (hasContentItem(GameMidlet.currentMenu)) {
             final int itemsHeight = measureItems(GameMidlet.currentMenu);
             if (itemsHeight > GameMidlet.contentHeight) {
                 final int overflow = itemsHeight - GameMidlet.contentY - GameMidlet.contentHeight;
@@ -2091,7 +2091,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameMidlet.menuData[menu] = array2;
     }
     
-    static boolean hasActionItem(final int menu) {
+    static boolean hasContentItem(final int menu) {
         final short[] array = GameMidlet.menuData[menu];
         for (int n2 = array.length / 4, i = 0; i < n2; ++i) {
             final short n3 = array[(i << 2) + 2];
