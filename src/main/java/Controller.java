@@ -77,13 +77,13 @@ public class Controller extends Canvas implements Runnable
                 GameMidlet.flushPendingTrack();
             }
             if (!GameMidlet.menuActive && Controller.nextScreen != 0) {
-                final int state = Controller.nextScreen;
+                final int screen = Controller.nextScreen;
                 Controller.nextScreen = 0;
-                if (state == 10) {
+                if (screen == 10) {
                     GameMidlet.handleCommand(1);
                 }
                 else {
-                    Controller.showScreen(state);
+                    Controller.showScreen(screen);
                 }
             }
             else if (!GameMidlet.menuActive && Controller.currentScreen == 12 && Controller.current == null) {

@@ -198,7 +198,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                                     ++lineCount;
                                 }
                                 wrapped = wrapped + line;
-                                if (line.indexOf("\n") == -1 || line.indexOf('\n') == 0) {
+                                if (line.indexOf('\n') == -1 || line.indexOf('\n') == 0) {
                                     wrapped += '\n';
                                 }
                                 line = "";
@@ -236,7 +236,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         int count;
         for (count = 0; newline != -1 && lineCount + 1 != count; ++count) {
-            newline = wrapped.indexOf("\n");
+            newline = wrapped.indexOf('\n');
             String row;
             if (newline == -1) {
                 row = wrapped.substring(0, wrapped.length());
