@@ -60,14 +60,21 @@ public class Controller extends Canvas implements Runnable
         this.setFullScreenMode(true);
         Controller.screenWidth = this.getWidth();
         Controller.screenHeight = this.getHeight();
+        DataInputStream dataInputStream = null;
         try {
-            final DataInputStream dataInputStream = GameMidlet.openResource("m");
+            dataInputStream = GameMidlet.openResource("m");
             Controller.spriteMetrics = new int[dataInputStream.readInt()];
             for (int i = 0; i < Controller.spriteMetrics.length; ++i) {
                 Controller.spriteMetrics[i] = dataInputStream.readInt();
             }
         }
         catch (Exception ex) {}
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {}
+        }
     }
 
     public void run() {

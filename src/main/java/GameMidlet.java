@@ -293,8 +293,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     
     public static int[] loadColors() {
         int[] array = null;
+        DataInputStream dataInputStream = null;
         try {
-            final DataInputStream dataInputStream = openResource("c");
+            dataInputStream = openResource("c");
             colorCount = dataInputStream.readInt();
             array = new int[colorCount];
             for (int i = 0; i < colorCount; ++i) {
@@ -302,6 +303,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
         }
         catch (Exception ex) {}
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {}
+        }
         return array;
     }
     
@@ -310,8 +317,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         for (int i = 0; i < 3; ++i) {
             array[i] = Font.getDefaultFont();
         }
+        DataInputStream dataInputStream = null;
         try {
-            final DataInputStream dataInputStream = openResource("f");
+            dataInputStream = openResource("f");
             for (short count = dataInputStream.readShort(), style = Font.STYLE_PLAIN, j = 0; j < count; ++j, style = Font.STYLE_PLAIN) {
                 final short bits = dataInputStream.readShort();
                 int size = Font.SIZE_MEDIUM;
@@ -342,6 +350,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         catch (Exception ex) {
             return array;
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {}
         }
         return array;
     }
@@ -1127,10 +1141,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             else {
                 s = "/" + array[i][1] + GameMidlet.audioExtensions[array[i][2]];
             }
-            if ("".getClass().getResourceAsStream(s) == null) {
+            final InputStream stream = "".getClass().getResourceAsStream(s);
+            if (stream == null) {
                 array2[i] = 0;
             }
             else {
+                try {
+                    stream.close();
+                }
+                catch (Exception ex) {}
                 array2[i] = 1;
                 ++n;
             }

@@ -21,5 +21,16 @@ public class StartExitTest {
         Harness.choose("Exit");
         Harness.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.instance);
         assertNull(Controller.gameThread);
+
+        java.lang.reflect.Method loadTrackTable = GameMidlet.class.getDeclaredMethod("loadTrackTable");
+        loadTrackTable.setAccessible(true);
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            new Controller(GameMidlet.instance);
+            GameMidlet.loadColors();
+            GameMidlet.loadFonts();
+            loadTrackTable.invoke(null);
+        }
+        assertTrue("the data files are closed after loading", new java.io.File("/proc/self/fd").list().length < open + 10);
     }
 }
