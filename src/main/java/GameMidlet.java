@@ -1339,7 +1339,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                                 sb2.append(getText(6));
                             }
                             else {
-                                sb2.append(getText(6));
+                                sb2.append(getText(7));
                             }
                         }
                         else if (Controller.lastScore - Controller.startScore < 100) {

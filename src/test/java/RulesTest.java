@@ -35,6 +35,19 @@ public class RulesTest {
     }
 
     @Test
+    public void aLevelOfOverThreeHundredPointsShowsEitherOfItsTwoWordings() {
+        Controller.levelComplete = true;
+        Controller.messageVariant = 0;
+        Controller.startScore = 0;
+        Controller.lastScore = 310;
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            shown.add(String.join(" ", GameMidlet.buildMessage(4, Controller.fonts[2], 1000)));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(GameMidlet.getText(6), GameMidlet.getText(7))), shown);
+    }
+
+    @Test
     public void textWiderThanItsBoxScrollsOnlyInAScrollingLayer() {
         String text = "A line far too long for its box";
         Controller.setLayerBounds(5, 0, 0, 40, 20);
